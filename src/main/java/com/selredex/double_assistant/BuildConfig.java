@@ -1,0 +1,11 @@
+package com.selredex.double_assistant;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.selredex.dabo_assistant";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "shuangkai_1003";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,57 @@
+package com.selredex.double_assistant.receiver;
+
+import android.annotation.TargetApi;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Toast;
+
+/**
+ * On download completion, opens the package installer for the downloaded file; on a notification
+ * click, removes those downloads.
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+
+    @TargetApi(9)
+    public void onReceive(Context ctx, Intent intent) {
+        DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = null;
+        try {
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                DownloadManager.Query query = new DownloadManager.Query();
+                // Defaults to 0 when the extra is absent.
+                long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                query.setFilterById(downid);//筛选下载任务，传入任务ID，可变参数
+                c = downloadManager.query(query);
+                if (c != null && c.moveToFirst()) {
+                    String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                    if (filename != null) {
+                        filename = "file://" + filename;
+                        Intent install = new Intent(Intent.ACTION_VIEW);
+                        install.setDataAndType(Uri.parse(filename),
+                                "application/vnd.android.package-archive");
+                        // Required because the activity is started from a receiver context, not an
+                        // Activity.
+                        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ctx.startActivity(install);
+                    }
+                }
+            } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED
+                    .equals(intent.getAction())) {
+                long[] ids = intent
+                        .getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+                downloadManager.remove(ids);
+                Toast.makeText(ctx, "已取消下载", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+        } finally {
+            // The cursor is closed on every path; exceptions above are swallowed.
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+}

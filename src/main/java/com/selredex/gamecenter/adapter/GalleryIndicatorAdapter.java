@@ -1,0 +1,66 @@
+package com.selredex.gamecenter.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.androidquery.AQuery;
+import com.selredex.gamecenter.R;
+import com.selredex.gamecenter.entity.BannerInfo;
+
+import java.util.List;
+
+public class GalleryIndicatorAdapter extends BaseAdapter {
+    private List<BannerInfo> bannerInfoList;
+    private Context context;
+    private AQuery aq;
+    private Bitmap defaultBitmap;
+    public GalleryIndicatorAdapter(Context context,
+                                   List<BannerInfo> bannerInfoList) {
+        this.bannerInfoList = bannerInfoList;
+        this.context = context;
+        if (aq == null) {
+            aq = new AQuery(context);
+        }
+        defaultBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.banner_holder);
+    }
+
+    @Override
+    public int getCount() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return bannerInfoList.get(position % bannerInfoList.size());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Holder mHolder;
+        if (convertView == null) {
+            mHolder = new Holder();
+            convertView = View.inflate(context, R.layout.headline_gallery_item,null);
+            mHolder.headline_gallery_imageview = (ImageView) convertView.findViewById(R.id.headline_gallery_imageview);
+            convertView.setTag(mHolder);
+        } else {
+            mHolder = (Holder) convertView.getTag();
+        }
+        int mPosition = position % bannerInfoList.size();
+        ((AQuery) aq.id(mHolder.headline_gallery_imageview)).image(bannerInfoList.get(mPosition).getImage(), true, true, mHolder.headline_gallery_imageview.getWidth(), 0,defaultBitmap,0 );
+        return convertView;
+    }
+
+    static class Holder {
+        ImageView headline_gallery_imageview;
+    }
+}

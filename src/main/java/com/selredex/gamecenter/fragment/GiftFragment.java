@@ -1,0 +1,91 @@
+package com.selredex.gamecenter.fragment;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import com.selredex.download.entity.AppDownloadEvent;
+import com.selredex.download.entity.AppInfoBean;
+import com.selredex.gamecenter.MainActivity;
+import com.selredex.gamecenter.R;
+import com.selredex.gamecenter.adapter.LazyFragmentPagerAdapter;
+import com.selredex.gamecenter.common.Setting;
+import com.selredex.gamecenter.util.ReportUtil;
+import com.selredex.gamecenter.util.UIUtils;
+import com.selredex.gamecenter.util.WebUtil;
+import com.selredex.gamecenter.web.JavaScriptApi;
+import com.selredex.gamecenter.web.JavaScriptInterface;
+
+import de.greenrobot.event.EventBus;
+
+import java.net.URLEncoder;
+
+public class GiftFragment extends Fragment implements LazyFragmentPagerAdapter.Laziable, View.OnClickListener{
+
+	private View rootView;
+
+	private WebView webView;
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_gift,container,false);
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		EventBus.getDefault().register(this);
+        initView();
+	}
+
+	private void initView() {
+		rootView.findViewById(R.id.common_back).setOnClickListener(this);
+		View webTransView = rootView.findViewById(R.id.web_status_view);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+			webTransView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,UIUtils.getStatusBarHeight()));
+		}else {
+			webTransView.setVisibility(View.GONE);
+		}
+		webView = (WebView)rootView.findViewById(R.id.center_web);
+		webView=WebUtil.initWebView(webView,new WebViewClient(),new WebChromeClient());
+		webView.addJavascriptInterface(new JavaScriptInterface(getActivity()), "zensalio");
+		// 需要显示分类时，将游戏名带上
+		if (((MainActivity)getActivity()).showSort){
+			webView.loadUrl(getArguments().getString("home_web_url_key")+"?name="+ URLEncoder.encode(Setting.gameName));
+		}else{
+			webView.loadUrl(getArguments().getString("home_web_url_key"));
+		}
+	}
+
+	@SuppressWarnings("unused")
+	public void onEventMainThread(AppDownloadEvent event){
+		AppInfoBean appInfoBean = event.getBean();
+		if (appInfoBean.appStatus == 4){
+			ReportUtil.DownloadCompleteReport(appInfoBean);
+		}
+		webView.loadUrl(JavaScriptApi.getJsLoadDownStatusUrl(appInfoBean.appId,appInfoBean.appStatus,event.getBytesWritten()));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.common_back){
+            getActivity().finish();
+        }
+    }
+}

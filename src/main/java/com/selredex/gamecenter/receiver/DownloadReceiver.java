@@ -1,0 +1,50 @@
+package com.selredex.gamecenter.receiver;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Toast;
+
+public class DownloadReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		//获取下载完成的intent的action
+		Cursor c = null;
+		try {
+			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+				DownloadManager.Query query = new DownloadManager.Query();
+				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+				query.setFilterById(id);
+				c = downloadManager.query(query);
+				if (c != null && c.moveToFirst()) {
+					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+					String path = c.getString(columnIndex);
+					if (path != null) {
+						path = "file://" + path;
+						//安装程序
+						Intent install = new Intent(Intent.ACTION_VIEW);
+						install.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
+						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(install);
+					}
+				}
+			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
+				long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+				downloadManager.remove(ids);
+				Toast.makeText(context, "已取消下载", Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			return;
+		} finally {
+			//关闭游标
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.selredex.gamecenter.util;
+
+import com.coolerfall.download.DownloadRequest;
+import com.selredex.download.CacheFileManager;
+import com.selredex.download.PptDownLoadService;
+import com.selredex.download.entity.AppInfoBean;
+
+import java.io.File;
+
+public class AppStatueUtil {
+
+	public static AppInfoBean initAppStatue(AppInfoBean appInfoBean) {
+		DownloadRequest.DownloadState state = PptDownLoadService.getDownloadStatus(appInfoBean.appPackageName);
+		if (state == DownloadRequest.DownloadState.PENDING || state == DownloadRequest.DownloadState.RUNNING) {
+			appInfoBean.appStatus = 3;
+		} else if (CommonUtils.isInstalled(UIUtils.getContext(), appInfoBean.appPackageName)) {
+			appInfoBean.appStatus = 5;
+		} else {
+			String dir;
+			try {
+				dir = CacheFileManager.getInstance(UIUtils.getContext()).getDownloadDir();
+			} catch (Exception e) {
+				appInfoBean = null;
+				return appInfoBean;
+			}
+			String name = appInfoBean.appPackageName + ".apk";
+			File saveFile = new File(dir, name);
+			appInfoBean.savePath = saveFile.getAbsolutePath();
+			if (saveFile.exists()) {
+				appInfoBean.appStatus = 4;
+				appInfoBean.savePath = saveFile.getAbsolutePath();
+			} else {
+				name = name + ".tmp";
+				File tmpFile = new File(dir, name);
+				if (tmpFile.exists()) {
+					appInfoBean.appStatus = 2;
+				} else {
+					appInfoBean.appStatus = 1;
+				}
+			}
+		}
+
+		return appInfoBean;
+	}
+}

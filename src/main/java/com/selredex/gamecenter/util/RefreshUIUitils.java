@@ -1,0 +1,59 @@
+package com.selredex.gamecenter.util;
+
+import android.content.Context;
+
+import com.selredex.download.CacheFileManager;
+import com.selredex.download.entity.AppInfoBean;
+import com.selredex.gamecenter.view.ItemProgress;
+
+import java.io.File;
+
+public class RefreshUIUitils {
+
+    public static void refreshUI(AppInfoBean appInfoBean, ItemProgress itemProgress, Context context) {
+        switch (appInfoBean.appStatus) {
+            case 3:
+                int i = getProgress(appInfoBean);
+                itemProgress.setProgress(i);
+                itemProgress.setText(i + "%");
+                break;
+            case 1:
+                itemProgress.setProgress(0);
+                itemProgress.setText("下载");
+                break;
+            case 2:
+                itemProgress.setProgress(getProgress(appInfoBean));
+                itemProgress.setText("继续");
+                break;
+            case 4:
+                itemProgress.setProgress(0);
+                itemProgress.setText("安装");
+                break;
+            case 5:
+                itemProgress.setProgress(0);
+                itemProgress.setText("打开");
+                break;
+            default:
+                itemProgress.setProgress(0);
+                itemProgress.setText("下载");
+                break;
+        }
+    }
+
+    public static int getProgress(AppInfoBean appInfoBean) {
+
+        int progress = 0;
+        String dir = null;
+        try {
+            dir = CacheFileManager.getInstance(UIUtils.getContext()).getDownloadDir();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String name = appInfoBean.appPackageName + ".apk.tmp";
+        File saveFile = new File(dir, name);
+        if (saveFile.exists()) {
+            progress = (int) (saveFile.length() * 100f / appInfoBean.appSize);
+        }
+        return progress;
+    }
+}
