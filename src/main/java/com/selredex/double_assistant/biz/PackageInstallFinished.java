@@ -65,8 +65,7 @@ public class PackageInstallFinished extends IPackageInstallCallback.Stub {
     private void deleteCacheFile() {
         if (bean != null) {
             StringBuilder filePath = new StringBuilder();
-            filePath.append("/data/data/");
-            filePath.append(UIUtils.getContext().getPackageName());
+            filePath.append(UIUtils.getContext().getApplicationInfo().dataDir);
             filePath.append("/Plugin/");
             filePath.append(bean.packageName);
             File file = new File(filePath.toString());

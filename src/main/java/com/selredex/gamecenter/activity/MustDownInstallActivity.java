@@ -17,9 +17,9 @@ import com.selredex.download.dao.AppDaoImpl;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.R;
 import com.selredex.gamecenter.adapter.AdInstallAdapter;
-import com.selredex.gamecenter.common.ThreadPoolProxyFactory;
-import com.selredex.gamecenter.util.CommonUtils;
-import com.selredex.gamecenter.util.UIUtils;
+import com.selredex.double_assistant.common.threadpool.ThreadPoolProxyFactory;
+import com.selredex.double_assistant.util.CommonUtils;
+import com.selredex.double_assistant.util.UIUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -14,14 +14,14 @@ import com.androidquery.util.AQUtility;
 import com.selredex.download.entity.AppDownloadEvent;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.R;
-import com.selredex.gamecenter.common.CommonAdapter;
+import com.selredex.double_assistant.common.CommonAdapter;
 import com.selredex.gamecenter.common.GameCacheFileManager;
-import com.selredex.gamecenter.common.ViewHolder;
+import com.selredex.double_assistant.common.ViewHolder;
 import com.selredex.gamecenter.util.AppStatueUtil;
 import com.selredex.gamecenter.util.ClickDownloadProgressUtil;
 import com.selredex.gamecenter.util.RefreshUIUitils;
 import com.selredex.gamecenter.view.ItemProgress;
-import com.selredex.gamecenter.view.RoundImageView;
+import com.selredex.double_assistant.assistant.view.RoundImageView;
 
 import java.io.File;
 import java.util.HashMap;

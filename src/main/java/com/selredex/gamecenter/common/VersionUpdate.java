@@ -13,7 +13,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.selredex.download.CacheFileManager;
 import com.selredex.gamecenter.R;
 import com.selredex.gamecenter.entity.UpdateBean;
-import com.selredex.gamecenter.util.PackageUtils;
+import com.selredex.double_assistant.util.PackageUtils;
 import com.selredex.gamecenter.util.ZipUtil;
 import com.selredex.gamecenter.view.UpdateCustomDialog;
 

@@ -19,7 +19,7 @@ import com.selredex.gamecenter.R;
 import com.selredex.gamecenter.adapter.LazyFragmentPagerAdapter;
 import com.selredex.gamecenter.common.Setting;
 import com.selredex.gamecenter.util.ReportUtil;
-import com.selredex.gamecenter.util.UIUtils;
+import com.selredex.double_assistant.util.UIUtils;
 import com.selredex.gamecenter.util.WebUtil;
 import com.selredex.gamecenter.web.JavaScriptApi;
 import com.selredex.gamecenter.web.JavaScriptInterface;

@@ -38,7 +38,7 @@ import com.selredex.gamecenter.entity.BannerInfo;
 import com.selredex.gamecenter.listener.SearchScrollListener;
 import com.selredex.gamecenter.util.JsonUtil;
 import com.selredex.gamecenter.util.ReportUtil;
-import com.selredex.gamecenter.util.UIUtils;
+import com.selredex.double_assistant.util.UIUtils;
 import com.selredex.gamecenter.util.WebUtil;
 import com.selredex.gamecenter.view.AutoGallery;
 import com.selredex.gamecenter.view.MyNestedScrollView;

@@ -9,7 +9,7 @@ import com.selredex.download.dao.AppDaoImpl;
 import com.selredex.download.entity.AppDownloadEvent;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.common.MD5Runnable;
-import com.selredex.gamecenter.common.ThreadPoolProxyFactory;
+import com.selredex.double_assistant.common.threadpool.ThreadPoolProxyFactory;
 import com.selredex.umstatistics.UMEvent;
 import com.selredex.umstatistics.UmStatisticsUtils;
 

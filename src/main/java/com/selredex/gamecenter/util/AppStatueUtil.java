@@ -4,6 +4,8 @@ import com.coolerfall.download.DownloadRequest;
 import com.selredex.download.CacheFileManager;
 import com.selredex.download.PptDownLoadService;
 import com.selredex.download.entity.AppInfoBean;
+import com.selredex.double_assistant.util.CommonUtils;
+import com.selredex.double_assistant.util.UIUtils;
 
 import java.io.File;
 

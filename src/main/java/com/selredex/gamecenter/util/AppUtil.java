@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selredex.download.CacheFileManager;
+import com.selredex.double_assistant.util.PackageUtils;
+import com.selredex.double_assistant.util.UIUtils;
 
 import java.io.File;
 

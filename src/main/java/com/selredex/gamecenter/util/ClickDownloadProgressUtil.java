@@ -11,6 +11,8 @@ import com.selredex.download.CacheFileManager;
 import com.selredex.download.PptDownLoadService;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.download.entity.AppStatusBean;
+import com.selredex.double_assistant.util.PackageUtils;
+import com.selredex.double_assistant.util.UIUtils;
 
 import java.io.File;
 

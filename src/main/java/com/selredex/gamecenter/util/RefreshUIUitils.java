@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selredex.download.CacheFileManager;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.view.ItemProgress;
+import com.selredex.double_assistant.util.UIUtils;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selredex.gamecenter.R;
-import com.selredex.gamecenter.util.StringUtil;
+import com.selredex.double_assistant.util.StringUtil;
 
 /**
  * Texts are held in fields and pushed to the views only in onCreate, which runs once. Setters take

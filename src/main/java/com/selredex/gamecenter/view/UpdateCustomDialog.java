@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selredex.gamecenter.R;
-import com.selredex.gamecenter.util.StringUtil;
+import com.selredex.double_assistant.util.StringUtil;
 
 /**
  * 自定义对话框

@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private void deleteCacheFile(String packageName) {
 		// Per-package cache directory under this app's private data directory. It is deleted only
 		// if it exists.
-		String path = "/data/data/" + getContext().getPackageName() + "/Plugin/"
+		String path = getContext().getApplicationInfo().dataDir + "/Plugin/"
 				+ packageName;
 		File file = new File(path);
 		if (file.exists()) {

@@ -173,11 +173,11 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
 
 
     /**
-     * An app counts as added to the sandbox when /data/data/<own package>/Plugin/<packageName>
+     * An app counts as added to the sandbox when <own data dir>/Plugin/<packageName>
      * exists. Only its existence is checked.
      */
     private boolean isDBInstalled(String packageName) {
-        String dbAppRootPath = "/data/data/" + getContext().getPackageName() + "/Plugin" + "/" + packageName;
+        String dbAppRootPath = getContext().getApplicationInfo().dataDir + "/Plugin" + "/" + packageName;
         File file = new File(dbAppRootPath);
         return file.exists();
     }

@@ -157,7 +157,7 @@ public class TouchImageView extends FrameLayout {
     }
 
     public void cleanup() {
-        mImageView.cleanup();
+        mImageView.setImageDrawable(null);
     }
 
     private OnClickListener onClickListener;
