@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -15,22 +16,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the stub server on port 80 (the code's URLs carry no port) and waiting on the main looper. */
 public final class Stub {
-    private static boolean up;
-
     private Stub() {
     }
 
-    /** Starts the stub server once; a server already on port 80 (another test sandbox's) is used as it is. */
+    /** Starts the stub server on port 80 unless one (this run's or another test JVM's) already answers there. */
     public static synchronized void up() {
-        if (up) {
+        try (Socket probe = new Socket("127.0.0.1", 80)) {
             return;
+        } catch (IOException notServing) {
+            // nothing on port 80 yet
         }
         try {
             StubServer.start(80);
-        } catch (IOException alreadyServing) {
-            // another sandbox of this run started it
+        } catch (IOException startedMeanwhile) {
+            // another test JVM took the port first
         }
-        up = true;
     }
 
     /** The body of a GET to the stub server, e.g. the recorded hits at http://track.example/hits. */

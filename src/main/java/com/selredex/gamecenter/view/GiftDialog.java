@@ -21,7 +21,7 @@ import com.selredex.gamecenter.common.Setting;
 import com.selredex.gamecenter.util.AppUtil;
 
 /**
- * Call setCode and setContent before show(). The code is read once in onCreate, and setContent
+ * Call setCode and setContent before show(); a shown-before dialog takes the new code too, and setContent
  * decides the button's action.
  */
 public class GiftDialog extends Dialog implements View.OnClickListener {
@@ -96,6 +96,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 	
 	public void setCode(String code) {
 		this.code = code;
+		if (tvCode != null) {
+			tvCode.setText(context.getResources().getString(R.string.gift_activation_code_text) + code);
+		}
 	}
 
 	public void setContent(String packageName, String packageTitle, String url, String title) {

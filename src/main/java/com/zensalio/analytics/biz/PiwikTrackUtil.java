@@ -19,7 +19,10 @@ public class PiwikTrackUtil {
 
     private static final Tracker tracker = new Tracker();
 
-    private static boolean lifecycleRegistered = false;
+    /**
+     * The application the lifecycle callbacks and AppReceiver were registered with.
+     */
+    private static Application registeredApp = null;
 
     /**
      * Debug mode writes the SDK's debug and info log lines (each queued hit among them).
@@ -35,9 +38,11 @@ public class PiwikTrackUtil {
      */
     public static synchronized void init(Application application, String siteId, String channel, String token) {
         Setting.context = application;
-        if (!lifecycleRegistered) {
+        if (registeredApp != application) {
             application.registerActivityLifecycleCallbacks(new ActivityCacheCallbacks());
-            lifecycleRegistered = true;
+            // A receiver registered with an earlier application went with it.
+            AppReceiver.appReceiver = null;
+            registeredApp = application;
         }
         try {
             AppReceiver.register();

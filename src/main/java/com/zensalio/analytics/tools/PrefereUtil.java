@@ -50,7 +50,7 @@ public class PrefereUtil {
         if (pref == null) {
             initEventPref(context);
         }
-        return pref.getLong(KEY_LAST_TIME_INIT, 0);
+        return pref.getLong(name, 0);
     }
 
     public static void setLastTimeInit(Context context, String name, long timestamp) {

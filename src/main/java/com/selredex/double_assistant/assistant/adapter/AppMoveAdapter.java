@@ -28,6 +28,15 @@ public class AppMoveAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * A page no longer in the list is gone, so the pager drops it.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int index = pageViews == null ? -1 : pageViews.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = pageViews.get(position);

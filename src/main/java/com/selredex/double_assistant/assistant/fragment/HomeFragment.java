@@ -478,6 +478,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						.notifyDataSetChanged(pageData);
 			}
 		}
+		// Pages past the new count hold stale slices: they are dropped, then their dots.
+		if (pageListView.size() > page) {
+			pageListView.subList(page, pageListView.size()).clear();
+			appMoveAdapter.notifyDataSetChanged();
+			while (ll_point.getChildCount() > page) {
+				ll_point.removeViewAt(page);
+			}
+		}
 	}
 
 

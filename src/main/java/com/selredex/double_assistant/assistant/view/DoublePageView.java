@@ -118,14 +118,9 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
                     if (file.exists()) {
                         showInstallDialog(appInfoBean.savePath);
                     } else {
-                        Toast.makeText(getContext(), "安装包已经删除，请重新下载", Toast.LENGTH_LONG).show();
-                        // The entry is dropped from the grid and from both DAOs. The DAO calls
-                        // read the package from appInfoBean, so removing the list entry first does
-                        // not change which package is deleted.
-                        datas.remove(position);
-                        homeAppAdapter.setDatas(datas);
-                        assistantAppDao.deleteAppByPackageName(appInfoBean.appPackageName);
-                        shortcutAppDao.deleteAppByPackageName(appInfoBean.appPackageName);
+                        // The fragment tells the user, drops the entry from the grid and from both
+                        // DAOs, and re-slices every page (datas is a slice of its list).
+                        fragment.removeLocal(datas.get(position));
                     }
                 }
             } else {
@@ -188,9 +183,9 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        // The last grid position is the "+" entry and gets no menu. Returning false leaves that
-        // long press unconsumed.
-        if (position != homeAppAdapter.getCount() - 1) {
+        // The "+" entry (package "aaa", last on the last page) gets no menu. Returning false leaves
+        // that long press unconsumed.
+        if (!TextUtils.equals("aaa", datas.get(position).packageName)) {
             //加载弹出框的布局
             View contentView = View.inflate(context, R.layout.popup_app, null);
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;

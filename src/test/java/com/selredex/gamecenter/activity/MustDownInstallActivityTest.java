@@ -1,0 +1,183 @@
+package com.selredex.gamecenter.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.coolerfall.download.DownloadRequest;
+import com.selredex.download.CacheFileManager;
+import com.selredex.download.ProgressNotifyManager;
+import com.selredex.download.PptDownLoadService;
+import com.selredex.download.dao.AppDaoImpl;
+import com.selredex.download.entity.AppInfoBean;
+import com.selredex.gamecenter.R;
+import com.selredex.testing.Stub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class MustDownInstallActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDaoImpl dao = new AppDaoImpl();
+
+    @Test
+    public void listsTasksThenDownloadedAndEachRowActs() throws Exception {
+        Stub.up();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (AppInfoBean old : dao.getAllApp()) {
+            dao.deleteAppByPackageName(old.appPackageName);
+        }
+
+        // nothing recorded: the empty view with its button, which closes the manager
+        Activity empty = Robolectric.buildActivity(MustDownInstallActivity.class).setup().get();
+        View emptyView = empty.findViewById(R.id.rl_down_Install_empty);
+        Stub.until(() -> emptyView.getVisibility() == View.VISIBLE, 5000);
+        View button = empty.findViewById(R.id.down_empty_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertTrue(empty.isFinishing());
+
+        File dir = new File(CacheFileManager.getInstance().getDownloadDir());
+        record("com.example.weather", 4);
+        Files.write(new File(dir, "com.example.weather.apk").toPath(), new byte[10]);
+        record("com.example.ledger", 2);
+        new File(dir, "com.example.ledger.apk").delete();
+        Files.write(new File(dir, "com.example.ledger.apk.tmp").toPath(), new byte[16384]);
+        record("com.example.gone", 4);
+        record("com.example.installed", 5);
+        install("com.example.installed");
+
+        Activity activity = Robolectric.buildActivity(MustDownInstallActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.must_down_listview);
+        Stub.until(() -> list.getChildCount() == 3, 5000);
+        assertNull(dao.getAppByPackageName("com.example.gone"));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_down_Install_empty).getVisibility());
+        String[] names = {"com.example.ledger", "com.example.weather", "com.example.installed"};
+        String[] titles = {"下载任务", "已下载", null};
+        String[] bars = {"继续", "安装", "打开"};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i], ((AppInfoBean) list.getAdapter().getItem(i)).appPackageName);
+            TextView title = row.findViewById(R.id.tv_title);
+            assertEquals(titles[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.ll_title).getVisibility());
+            if (titles[i] != null) {
+                assertEquals(titles[i], title.getText().toString());
+            }
+            assertEquals(bars[i], barText(row));
+        }
+
+        // paused row: a tap resumes, a second tap pauses again
+        View paused = list.getChildAt(0);
+        tap(paused);
+        assertTrue(PptDownLoadService.getDownloadStatus("com.example.ledger") != DownloadRequest.DownloadState.INVALID);
+        assertTrue(barText(paused).endsWith("%"));
+        tap(paused);
+        assertEquals(DownloadRequest.DownloadState.INVALID, PptDownLoadService.getDownloadStatus("com.example.ledger"));
+        assertEquals("继续", barText(paused));
+
+        // downloaded row installs, installed row opens
+        list.getChildAt(1).findViewById(R.id.bar).performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertTrue(installer.getData().getPath().endsWith("/com.example.weather.apk"));
+        list.getChildAt(2).findViewById(R.id.bar).performClick();
+        assertEquals("com.example.installed", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void progressNotificationLifecycle() {
+        ProgressNotifyManager manager = ProgressNotifyManager.getInstance();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        AppInfoBean bean = new AppInfoBean();
+        bean.appName = "天气";
+        Notification n = manager.createNotification(7, bean);
+        assertEquals(n, shadowOf(nm).getNotification(7));
+        assertEquals(MustDownInstallActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("天气", text(n, com.selredex.download.R.id.download_notification_appname));
+
+        manager.update(7, n, 50, 1000, 2000, 500);
+        assertEquals(Formatter.formatFileSize(app, 1000) + "/" + Formatter.formatFileSize(app, 2000), text(n, com.selredex.download.R.id.download_notification_desc));
+        manager.pause(7, n);
+        assertEquals("暂停下载，点击继续", text(n, com.selredex.download.R.id.download_notification_desc));
+        manager.finish(7, n, new File("/x/a.apk"));
+        assertEquals("下载完成,点击安装", text(n, com.selredex.download.R.id.download_notification_desc));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
+        assertEquals("/x/a.apk", shadowOf(n.contentIntent).getSavedIntent().getData().getPath());
+        manager.cancel(7);
+        assertNull(shadowOf(nm).getNotification(7));
+    }
+
+    private void record(String packageName, int status) {
+        AppInfoBean bean = new AppInfoBean();
+        bean.appPackageName = packageName;
+        bean.appName = packageName;
+        bean.appStatus = status;
+        bean.appSize = 163840;
+        bean.appDownloadUrl = "http://store.example/apk/" + packageName + ".apk";
+        dao.saveApp(bean);
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
+    }
+
+    private void tap(View row) {
+        row.findViewById(R.id.bar).performClick();
+        Robolectric.buildService(PptDownLoadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    private static String barText(View row) throws Exception {
+        Field text = row.findViewById(R.id.bar).getClass().getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(row.findViewById(R.id.bar));
+    }
+
+    private String text(Notification n, int id) {
+        View view = n.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
