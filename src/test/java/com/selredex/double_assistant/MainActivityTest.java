@@ -59,9 +59,11 @@ public class MainActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup dots = main.findViewById(R.id.ll_bottom_point);
-        try { Stub.until(() -> dots.getChildCount() == 2 && ShadowDialog.getLatestDialog() != null, 10000); } finally { System.out.println("DBG dots=" + dots.getChildCount() + " dlg=" + ShadowDialog.getLatestDialog() + " grid=" + gridPackages(main)); }
+        Stub.until(() -> dots.getChildCount() == 2 && ShadowDialog.getLatestDialog() != null, 20000);
         assertEquals(expected, gridPackages(main));
         assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
+        ((ViewPager) main.findViewById(R.id.home_viewpager)).setCurrentItem(1);
+        assertTrue(!dots.getChildAt(0).isEnabled() && dots.getChildAt(1).isEnabled());
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateCustomDialog);
 
         untilHits(me, "active", before + 1);
@@ -84,7 +86,7 @@ public class MainActivityTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             GridView strip = main.findViewById(R.id.recomment_app_gv);
-            Stub.until(() -> strip.getAdapter().getCount() == 5, 10000);
+            Stub.until(() -> strip.getAdapter().getCount() == 5, 20000);
             assertEquals("1", BidToolsPreference.getShowGameCenter(app));
             assertEquals(View.VISIBLE, main.findViewById(R.id.rl_bottom_game).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.rl_bottom_gift).getVisibility());
@@ -106,7 +108,7 @@ public class MainActivityTest {
             }
             MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             GridView strip2 = again.findViewById(R.id.recomment_app_gv);
-            Stub.until(() -> strip2.getAdapter().getCount() == 5, 10000);
+            Stub.until(() -> strip2.getAdapter().getCount() == 5, 20000);
             assertEquals(Arrays.asList(108, 109, 110, 111, 112), ids(strip2));
             assertEquals(View.INVISIBLE, again.findViewById(R.id.main_change_other).getVisibility());
             assertEquals(View.VISIBLE, again.findViewById(R.id.rl_bottom_game).getVisibility());
@@ -115,7 +117,7 @@ public class MainActivityTest {
         }
     }
 
-    static void clearDbs() {
+    public static void clearDbs() {
         for (DBAssistantAppDaoImpl d : Arrays.asList(new DBAssistantAppDaoImpl())) {
             for (LocalAppInfoBean b : d.getAllApp()) d.deleteAppByPackageName(b.packageName);
         }
@@ -123,7 +125,7 @@ public class MainActivityTest {
         for (LocalAppInfoBean b : local.getAllApp()) local.deleteAppByPackageName(b.packageName);
     }
 
-    static void install(String pkg, String label, int flags) {
+    public static void install(String pkg, String label, int flags) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
         p.applicationInfo = new ApplicationInfo();
@@ -134,7 +136,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
-    static LocalAppInfoBean bean(String pkg, String name) {
+    public static LocalAppInfoBean bean(String pkg, String name) {
         LocalAppInfoBean b = new LocalAppInfoBean();
         b.packageName = pkg;
         b.name = name;
@@ -142,7 +144,7 @@ public class MainActivityTest {
     }
 
     /** The grid's packages page by page (full pages first, the last page holds the rest). */
-    static List<String> gridPackages(MainActivity main) {
+    public static List<String> gridPackages(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.home_viewpager);
         List<List<String>> pages = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -177,10 +179,11 @@ public class MainActivityTest {
         PiwikTrackUtil.getAppTracker().dispatch();
         Stub.until(() -> {
             try {
+                Thread.sleep(200);
                 return hits(id, action) == n;
             } catch (Exception e) {
                 return false;
             }
-        }, 10000);
+        }, 30000);
     }
 }

@@ -3,6 +3,7 @@ package com.selredex.gamecenter.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -49,7 +50,9 @@ public class GalleryIndicatorAdapter extends BaseAdapter {
         Holder mHolder;
         if (convertView == null) {
             mHolder = new Holder();
-            convertView = View.inflate(context, R.layout.headline_gallery_item,null);
+            // Inflated against the gallery so the item keeps its match_parent width: a wrap_content
+            // item is 0 wide while its image loads, and the gallery would fill forever.
+            convertView = LayoutInflater.from(context).inflate(R.layout.headline_gallery_item, parent, false);
             mHolder.headline_gallery_imageview = (ImageView) convertView.findViewById(R.id.headline_gallery_imageview);
             convertView.setTag(mHolder);
         } else {

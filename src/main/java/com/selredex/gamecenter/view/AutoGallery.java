@@ -31,8 +31,13 @@ public class AutoGallery extends Gallery {
 				return;
 			}
 			if (length > 1) {
-				// Same as the right key: scrolls smoothly to the next item.
-				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+				// Same as the right key: scrolls smoothly to the next item. Items as wide as the
+				// gallery leave no next child laid out to scroll to; then it moves there at once.
+				if (getChildAt(getSelectedItemPosition() - getFirstVisiblePosition() + 1) != null) {
+					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+				} else {
+					setSelection(getSelectedItemPosition() + 1, false);
+				}
 			}
 			handler.postDelayed(this, INTERVAL);
 		}

@@ -65,9 +65,8 @@ public class MustDownInstallActivityTest {
         Activity empty = Robolectric.buildActivity(MustDownInstallActivity.class).setup().get();
         View emptyView = empty.findViewById(R.id.rl_down_Install_empty);
         Stub.until(() -> emptyView.getVisibility() == View.VISIBLE, 5000);
-        View button = empty.findViewById(R.id.down_empty_btn);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.down_empty_btn).getVisibility());
+        empty.findViewById(R.id.down_empty_btn).performClick();
         assertTrue(empty.isFinishing());
 
         File dir = new File(CacheFileManager.getInstance().getDownloadDir());
@@ -85,18 +84,16 @@ public class MustDownInstallActivityTest {
         Stub.until(() -> list.getChildCount() == 3, 5000);
         assertNull(dao.getAppByPackageName("com.example.gone"));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_down_Install_empty).getVisibility());
-        String[] names = {"com.example.ledger", "com.example.weather", "com.example.installed"};
-        String[] titles = {"下载任务", "已下载", null};
-        String[] bars = {"继续", "安装", "打开"};
+        String[][] rows = {{"com.example.ledger", "下载任务", "继续"}, {"com.example.weather", "已下载", "安装"},
+                {"com.example.installed", null, "打开"}};
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
-            assertEquals(names[i], ((AppInfoBean) list.getAdapter().getItem(i)).appPackageName);
-            TextView title = row.findViewById(R.id.tv_title);
-            assertEquals(titles[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.ll_title).getVisibility());
-            if (titles[i] != null) {
-                assertEquals(titles[i], title.getText().toString());
+            assertEquals(rows[i][0], ((AppInfoBean) list.getAdapter().getItem(i)).appPackageName);
+            assertEquals(rows[i][1] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.ll_title).getVisibility());
+            if (rows[i][1] != null) {
+                assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
             }
-            assertEquals(bars[i], barText(row));
+            assertEquals(rows[i][2], barText(row));
         }
 
         // paused row: a tap resumes, a second tap pauses again
@@ -123,6 +120,7 @@ public class MustDownInstallActivityTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         AppInfoBean bean = new AppInfoBean();
         bean.appName = "天气";
+        int desc = com.selredex.download.R.id.download_notification_desc;
         Notification n = manager.createNotification(7, bean);
         assertEquals(n, shadowOf(nm).getNotification(7));
         assertEquals(MustDownInstallActivity.class.getName(),
@@ -130,11 +128,11 @@ public class MustDownInstallActivityTest {
         assertEquals("天气", text(n, com.selredex.download.R.id.download_notification_appname));
 
         manager.update(7, n, 50, 1000, 2000, 500);
-        assertEquals(Formatter.formatFileSize(app, 1000) + "/" + Formatter.formatFileSize(app, 2000), text(n, com.selredex.download.R.id.download_notification_desc));
+        assertEquals(Formatter.formatFileSize(app, 1000) + "/" + Formatter.formatFileSize(app, 2000), text(n, desc));
         manager.pause(7, n);
-        assertEquals("暂停下载，点击继续", text(n, com.selredex.download.R.id.download_notification_desc));
+        assertEquals("暂停下载，点击继续", text(n, desc));
         manager.finish(7, n, new File("/x/a.apk"));
-        assertEquals("下载完成,点击安装", text(n, com.selredex.download.R.id.download_notification_desc));
+        assertEquals("下载完成,点击安装", text(n, desc));
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
         assertEquals("/x/a.apk", shadowOf(n.contentIntent).getSavedIntent().getData().getPath());
         manager.cancel(7);

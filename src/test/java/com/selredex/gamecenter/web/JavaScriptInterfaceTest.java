@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selredex.download.CacheFileManager;
 import com.selredex.download.PptDownLoadService;
+import com.selredex.download.dao.AppDaoImpl;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.R;
 import com.selredex.gamecenter.activity.WebActivity;
@@ -71,6 +72,7 @@ public class JavaScriptInterfaceTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
+        new AppDaoImpl().deleteAppByPackageName("com.example.game.match3");
         for (String f : new String[]{".apk", ".apk.tmp"}) new File(dir(), "com.example.game.match3" + f).delete();
     }
 
@@ -82,8 +84,12 @@ public class JavaScriptInterfaceTest {
         throw new AssertionError(name + " not exposed");
     }
 
-    private int status() throws Exception {
-        return new JSONObject((String) js("getAppStatus", STATUS)).getInt("status");
+    private int status() {
+        try {
+            return new JSONObject((String) js("getAppStatus", STATUS)).getInt("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String dir() {
@@ -144,8 +150,12 @@ public class JavaScriptInterfaceTest {
         assertEquals("{\"appId\":\"201\",\"status\":1,\"percent\":0}", js("getAppStatus", STATUS));
         js("download", String.format(GAME, "http://store.example/apk/com.example.game.match3.apk"));
         runService();
-        Stub.until(() -> new File(dir(), "com.example.game.match3.apk").length() == 786432, 15000);
-        assertEquals(4, status());
+        Stub.until(() -> status() == 4, 15000);
+        assertEquals(786432, new File(dir(), "com.example.game.match3.apk").length());
+        Stub.until(() -> {
+            AppInfoBean saved = new AppDaoImpl().getAppByPackageName("com.example.game.match3");
+            return saved != null && saved.appStatus == 4;
+        }, 5000);
     }
 
     @Test
@@ -193,7 +203,6 @@ public class JavaScriptInterfaceTest {
         gift("C-3");
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
-        shadowOf(activity.getPackageManager()).removePackage(pi.packageName);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -39,6 +40,10 @@ public class ShareFragmentTest {
         Stub.up();
         install("com.tencent.mm");
         install("com.tencent.mobileqq");
+        // the cache singleton may hold an earlier test's application, whose dirs the provider doesn't serve
+        Field single = CacheFileManager.class.getDeclaredField("cacheFileManager");
+        single.setAccessible(true);
+        single.set(null, null);
         File icon = new File(CacheFileManager.getInstance(RuntimeEnvironment.getApplication())
                 .getCacheDir(CacheType.Cache.images), "share_icon.png");
         icon.delete();
@@ -91,12 +96,7 @@ public class ShareFragmentTest {
 
     private static byte[] readAsset() throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("icon.png")) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 }
