@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.selredex.double_assistant.MainActivityTest.bean;
-import static com.selredex.double_assistant.MainActivityTest.clearDbs;
+import static com.selredex.double_assistant.MainActivityTest.reset;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class HomeRulesTest {
     /** Each DAO: saving a package again updates its one row; delete removes it; the two databases are apart. */
     @Test
     public void daoUpsertAndDelete() {
-        clearDbs();
+        reset();
         DBAssistantAppDao<LocalAppInfoBean> db = new DBAssistantAppDaoImpl(), local = new DBLocalAppDaoImpl();
         for (DBAssistantAppDao<LocalAppInfoBean> dao : Arrays.asList(db, local)) {
             DBAssistantAppDao<LocalAppInfoBean> other = dao == db ? local : db;

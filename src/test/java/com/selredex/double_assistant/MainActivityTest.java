@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.selredex.double_assistant.common.BidToolsPreference;
+import com.selredex.double_assistant.dao.DBAssistantAppDao;
 import com.selredex.double_assistant.dao.DBAssistantAppDaoImpl;
 import com.selredex.double_assistant.dao.DBLocalAppDaoImpl;
 import com.selredex.double_assistant.entity.LocalAppInfoBean;
@@ -43,7 +44,7 @@ public class MainActivityTest {
     @Test
     public void appStart() throws Exception {
         Stub.up();
-        clearDbs();
+        reset();
         install("com.tencent.mobileqq", "QQ", 0);
         install("com.tencent.mm", "微信", 0);
         List<String> expected = new ArrayList<>(Arrays.asList("com.tencent.mm", "com.tencent.mobileqq"));
@@ -55,6 +56,7 @@ public class MainActivityTest {
         expected.add("aaa");
         Application app = RuntimeEnvironment.getApplication();
         String me = DeviceHelper.getUniqId(app, DeviceHelper.ID_TYPE_SHORT);
+        flush(me);
         int before = hits(me, "active");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,11 +68,10 @@ public class MainActivityTest {
         assertTrue(!dots.getChildAt(0).isEnabled() && dots.getChildAt(1).isEnabled());
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateCustomDialog);
 
-        untilHits(me, "active", before + 1);
+        flush(me);
+        assertEquals(before + 1, hits(me, "active"));
         Robolectric.buildActivity(MainActivity.class).setup();
-        String mark = "mark" + System.nanoTime();
-        PiwikTrackUtil.getAppTracker().trackEvent("t", mark, null);
-        untilHits(me, mark, 1);
+        flush(me);
         assertEquals(before + 1, hits(me, "active"));
     }
 
@@ -78,10 +79,9 @@ public class MainActivityTest {
     @Test
     public void channelSwitchAndStrip() throws Exception {
         Stub.up();
-        clearDbs();
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         File apk = new File(CacheFileManager.getInstance(app).getDownloadDir(), "com.example.chatmate.apk");
-        apk.getParentFile().mkdirs();
         apk.createNewFile();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,12 +117,15 @@ public class MainActivityTest {
         }
     }
 
-    public static void clearDbs() {
-        for (DBAssistantAppDaoImpl d : Arrays.asList(new DBAssistantAppDaoImpl())) {
+    /** Empty dbApp, local list and download dir (static, so shared with earlier tests in this JVM). */
+    public static void reset() {
+        for (DBAssistantAppDao<LocalAppInfoBean> d : Arrays.<DBAssistantAppDao<LocalAppInfoBean>>asList(
+                new DBAssistantAppDaoImpl(), new DBLocalAppDaoImpl())) {
             for (LocalAppInfoBean b : d.getAllApp()) d.deleteAppByPackageName(b.packageName);
         }
-        DBLocalAppDaoImpl local = new DBLocalAppDaoImpl();
-        for (LocalAppInfoBean b : local.getAllApp()) local.deleteAppByPackageName(b.packageName);
+        File dir = new File(CacheFileManager.getInstance(RuntimeEnvironment.getApplication()).getDownloadDir());
+        dir.mkdirs();
+        for (File f : dir.listFiles()) f.delete();
     }
 
     public static void install(String pkg, String label, int flags) {
@@ -175,12 +178,15 @@ public class MainActivityTest {
         return n;
     }
 
-    private static void untilHits(String id, String action, int n) {
+    /** Sends a marker hit and waits until it is recorded: every hit queued before it is recorded too. */
+    private static void flush(String id) {
+        String mark = "mark" + System.nanoTime();
+        PiwikTrackUtil.getAppTracker().trackEvent("t", mark, null);
         PiwikTrackUtil.getAppTracker().dispatch();
         Stub.until(() -> {
             try {
                 Thread.sleep(200);
-                return hits(id, action) == n;
+                return hits(id, mark) == 1;
             } catch (Exception e) {
                 return false;
             }

@@ -40,7 +40,7 @@ public class AppListActivityTest {
     @Test
     public void addApp() {
         Stub.up();
-        clearDbs();
+        reset();
         install("com.example.chatmate", "聊天助手", 0);
         install("com.a.wangwang", "阿里旺旺", 0);
         install("com.b.baidu", "百度", 0);
@@ -91,7 +91,8 @@ public class AppListActivityTest {
 
         // A pick the engine can't take (no longer installed): a toast, the grid stays.
         Intent gone = new Intent().putExtra(AppListActivity.ADD_APP, bean("com.gone.app", "Gone"));
-        shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, gone);
+        main.findViewById(R.id.iv_main_add).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gone);
         Stub.until(() -> "该应用暂不支持双开".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(3, gridPackages(main).size());
         assertNull(new DBAssistantAppDaoImpl().getAppByPackageName("com.gone.app"));
