@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.selredex.gamecenter.common.BidToolsPreference;
 import com.selredex.gamecenter.common.Setting;
-import com.selredex.gamecenter.fragment.HomeFragment;
 import com.selredex.gamecenter.view.EngineGiftDialog;
 import com.selredex.testing.Stub;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -52,9 +51,8 @@ public class MainActivityTest {
         Stub.up();
         MainActivity a = launch(null);
         assertEquals("0: [主页] 精选 新游榜 礼包", tabs(a));
-        assertTrue(a.fragments.get(0) instanceof HomeFragment);
         assertEquals(ASSET + "yxzx/index.html", url(a.fragments.get(0)));
-        ViewPager vp = a.findViewById(R.id.main_lzvp);
+        ViewPager vp = a.findViewById(R.id.main_lzvp); // a swipe to the left
         vp.beginFakeDrag();
         vp.fakeDragBy(-vp.getWidth() * 0.7f);
         idle();

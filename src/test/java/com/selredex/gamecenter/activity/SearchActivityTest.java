@@ -23,40 +23,84 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 16: game search (hot-search tags, searching through the page's List.loadList, the search box). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
     @Test
-    public void explore() throws Exception {
+    public void cachedThenFetchedTagsAndSearchIntoPage() throws Exception {
         Stub.up();
         Context app = RuntimeEnvironment.getApplication();
         BidToolsPreference.setHotSearch(app, "[{\"name\":\"c1\"},{\"name\":\"c2\"}]");
+        // AQuery's single network thread is held, so the cached tags show before any answer
         CountDownLatch hold = new CountDownLatch(1);
         AjaxCallback.setNetworkLimit(1);
-        AjaxCallback.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("search_hint_key", "三国战记")).setup().get();
+        AjaxCallback.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        SearchActivity a;
+        try {
+            a = launch("三国战记");
+        } finally {
+            hold.countDown();
+            AjaxCallback.setNetworkLimit(4);
+        }
         FlowTagView tags = a.findViewById(R.id.tagView);
         WebView web = a.findViewById(R.id.search_web);
-        EditText box = a.findViewById(R.id.search_edit_text);
-        View del = a.findViewById(R.id.search_head_search_delete);
-        System.out.println("tags " + tags.getChildCount() + " url " + shadowOf(web).getLastLoadedUrl() + " box " + box.getText() + " del " + del.getVisibility() + " web vis " + web.getVisibility());
-        hold.countDown();
-        AjaxCallback.setNetworkLimit(4);
-        Stub.until(() -> tags.getChildCount() == 6, 5000);
-        System.out.println("tags " + tags.getChildCount() + " " + ((TextView) tags.getChildAt(1)).getText() + " pref " + BidToolsPreference.getHotSearch(a));
+        assertEquals("c1 c2", text(tags));
+        assertEquals("file:///android_asset/yxzx/search.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("三国战记", ((EditText) a.findViewById(R.id.search_edit_text)).getText().toString());
+
+        Stub.until(() -> tags.getChildCount() > 2, 5000);
+        assertEquals("消除乐园 赛车传奇 三国战记 休闲 策略 礼包", text(tags));
+        assertEquals(Stub.get("http://store.example/gamecenter/hot-search"), BidToolsPreference.getHotSearch(a));
+
         tags.getChildAt(1).performClick();
-        System.out.println("tag click url " + shadowOf(web).getLastLoadedUrl() + " box " + box.getText() + " web vis " + web.getVisibility() + " hot " + a.findViewById(R.id.ll_hot_search).getVisibility());
-        box.setText("王者 \"x\"");
+        assertEquals("javascript:List.loadList(\"赛车传奇\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals("赛车传奇", ((EditText) a.findViewById(R.id.search_edit_text)).getText().toString());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_hot_search).getVisibility());
+    }
+
+    @Test
+    public void searchBoxButtonEnterDeleteAndEmptyText() {
+        Stub.up();
+        SearchActivity a = launch(null);
+        EditText box = a.findViewById(R.id.search_edit_text);
+        View delete = a.findViewById(R.id.search_head_search_delete);
+        WebView web = a.findViewById(R.id.search_web);
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+
+        box.setText(" 王者 \"荣耀\" ");
+        assertEquals(View.VISIBLE, delete.getVisibility());
         a.findViewById(R.id.search_frame).performClick();
-        System.out.println("btn url " + shadowOf(web).getLastLoadedUrl());
-        del.performClick();
-        System.out.println("del box [" + box.getText() + "] del " + del.getVisibility());
-        a.findViewById(R.id.search_frame).performClick();
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " url " + shadowOf(web).getLastLoadedUrl());
-        box.setText("ime");
+        assertEquals("javascript:List.loadList(\"王者 \\\"荣耀\\\"\")", shadowOf(web).getLastLoadedUrl());
+        box.setText("消除");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        System.out.println("ime url " + shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:List.loadList(\"消除\")", shadowOf(web).getLastLoadedUrl());
+
+        delete.performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+        a.findViewById(R.id.search_frame).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:List.loadList(\"消除\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static SearchActivity launch(String hint) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search_hint_key", hint);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    private static String text(FlowTagView tags) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) sb.append(i == 0 ? "" : " ").append(((TextView) tags.getChildAt(i)).getText());
+        return sb.toString();
     }
 }

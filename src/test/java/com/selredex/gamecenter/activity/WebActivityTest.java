@@ -4,9 +4,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selredex.gamecenter.MainActivity;
 import com.selredex.gamecenter.R;
 import com.selredex.testing.Stub;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -20,38 +22,64 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 17: the game web page (title and URL from extras or a clicked push, back, download manager, APK links). */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     @Test
-    public void explore() throws Exception {
+    public void showsPageBackDownloadManagerAndQueuesApk() {
         Stub.up();
-        Context app = RuntimeEnvironment.getApplication();
-        WebActivity a = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
-                .putExtra("web_url_key", "file:///android_asset/yxzx/xinyou.html").putExtra("web_detail_title_key", "T1")).setup().get();
+        WebActivity a = launch(page("file:///android_asset/yxzx/xinyou.html", "新游榜"));
         WebView web = a.findViewById(R.id.common_web);
-        System.out.println("title " + ((TextView) a.findViewById(R.id.web_activity_title)).getText() + " url " + shadowOf(web).getLastLoadedUrl());
+        assertEquals("新游榜", ((TextView) a.findViewById(R.id.web_activity_title)).getText().toString());
+        assertEquals("file:///android_asset/yxzx/xinyou.html", shadowOf(web).getLastLoadedUrl());
+
         a.findViewById(R.id.down_manager_frame).performClick();
-        System.out.println("dm " + shadowOf(a).getNextStartedActivity());
-        shadowOf(web).getDownloadListener().onDownloadStart("http://store.example/apk/com.example.reader.apk", "ua", "", "application/vnd.android.package-archive", 100);
-        shadowOf(web).getDownloadListener().onDownloadStart("http://store.example/x.zip", "ua", "", "application/zip", 100);
-        ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
-        System.out.println("queued " + dm.getRequestCount() + " " + shadowOf(dm.getRequest(0)).getUri() + " toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals(MustDownInstallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        DownloadListener links = shadowOf(web).getDownloadListener();
+        links.onDownloadStart("http://store.example/apk/com.example.reader.apk", "ua", "", "application/vnd.android.package-archive", 10);
+        links.onDownloadStart("http://store.example/doc.zip", "ua", "", "application/zip", 10);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("http://store.example/apk/com.example.reader.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
+
         a.findViewById(R.id.back).performClick();
-        System.out.println("back " + a.isFinishing() + " " + shadowOf(a).getNextStartedActivity());
-        XGPushManager.setClickedResult(WebActivity.class, new XGPushClickedResult("{\"web_url_key\":\"http://store.example/p\",\"web_detail_title_key\":\"PT\"}"));
-        WebActivity b = Robolectric.buildActivity(WebActivity.class).setup().get();
-        System.out.println("title " + ((TextView) b.findViewById(R.id.web_activity_title)).getText() + " url " + shadowOf((WebView) b.findViewById(R.id.common_web)).getLastLoadedUrl());
-        b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        System.out.println("key back " + b.isFinishing() + " " + shadowOf(b).getNextStartedActivity());
-        WebActivity c = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
-                .putExtra("web_url_key", "http://store.example/gamecenter/pages/yxzx/jingxuan.html").putExtra("web_banner_key", true)).setup().get();
-        WebView cw = c.findViewById(R.id.common_web);
-        shadowOf(cw).getWebViewClient().onPageStarted(cw, "u", null);
-        System.out.println("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " showing " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(cw).getWebViewClient().onPageFinished(cw, "u");
-        System.out.println("dialog showing " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clickedPushGivesUrlAndTitleBeforeExtras() {
+        Stub.up();
+        XGPushManager.setClickedResult(WebActivity.class, new XGPushClickedResult(
+                "{\"web_url_key\":\"http://store.example/gamecenter/pages/yxzx/jingxuan.html\",\"web_detail_title_key\":\"精选\"}"));
+        WebActivity pushed = launch(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class));
+        assertEquals("精选", ((TextView) pushed.findViewById(R.id.web_activity_title)).getText().toString());
+        assertEquals("http://store.example/gamecenter/pages/yxzx/jingxuan.html",
+                shadowOf((WebView) pushed.findViewById(R.id.common_web)).getLastLoadedUrl());
+
+        XGPushManager.setClickedResult(WebActivity.class, new XGPushClickedResult("{\"web_url_key\":\"http://store.example/p\"}"));
+        WebActivity both = launch(page("file:///android_asset/yxzx/gift.html", "礼包"));
+        assertEquals("礼包", ((TextView) both.findViewById(R.id.web_activity_title)).getText().toString());
+        assertEquals("http://store.example/p", shadowOf((WebView) both.findViewById(R.id.common_web)).getLastLoadedUrl());
+
+        both.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(both.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Intent page(String url, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("web_url_key", url).putExtra("web_detail_title_key", title);
+    }
+
+    private static WebActivity launch(Intent intent) {
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 }

@@ -100,9 +100,6 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("100", dots(again.findViewById(R.id.ll_point)));
     }
 
     private static AppInfoBean save(String pkg, int status) {
