@@ -42,6 +42,8 @@ public class HomeFragmentTest {
     public void cachedThenFetchedBannerAndHintSearchBarAndBadge() throws Exception {
         Stub.up();
         Context app = RuntimeEnvironment.getApplication();
+        AppDaoImpl downloads = new AppDaoImpl();
+        for (AppInfoBean b : downloads.getAllApp()) downloads.deleteAppByPackageName(b.appPackageName); // earlier tests' records
         BidToolsPreference.setHomeBanner(app, "[{\"image\":\"http://store.example/img/c1.png\",\"link\":\"yxzx/c.html\",\"title\":\"C1\",\"type\":1},"
                 + "{\"image\":\"http://store.example/img/c2.png\",\"link\":\"http://store.example/c\",\"title\":\"C2\",\"type\":2}]");
         BidToolsPreference.setHomeHint(app, "cached");
