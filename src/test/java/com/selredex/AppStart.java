@@ -37,9 +37,8 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stub.until(() -> firstGrid(activity.getWindow().getDecorView()) != null
                 && firstGrid(activity.getWindow().getDecorView()).getCount() > 0, 10000);
-        Stub.until(() -> false == activity.isFinishing(), 1000);
-        Thread.sleep(1500);
-        Stub.until(() -> true, 0);
+        GridView strip = activity.findViewById(R.id.recomment_app_gv);
+        Stub.until(() -> strip.getCount() > 0, 10000);
         View root = activity.getWindow().getDecorView();
         System.out.println("=== Home screen ===");
         print(root);
