@@ -3,7 +3,8 @@
 // It writes <file>.tmp (continuing an existing one with a Range header when the server answers
 // 206), reports start, progress (at the request's interval), retry, success and failure to the
 // request's callback on the main thread, retries up to the request's retry count, stops on cancel
-// (the state goes back to INVALID and no further callback comes), and renames the .tmp to the file
+// (the state goes back to INVALID and no further callback comes, but for success when the file
+// was already complete), and renames the .tmp to the file
 // when it is complete.
 package com.coolerfall.download;
 

@@ -45,7 +45,7 @@ public class XGPushManager {
     }
 
     /**
-     * Records that a notification with this result was clicked and opens activityClass.
+     * Records that a notification with this result was clicked for activityClass (it opens nothing).
      */
     public static synchronized void setClickedResult(Class<? extends Activity> activityClass, XGPushClickedResult result) {
         clickedActivity = activityClass == null ? null : activityClass.getName();

@@ -11,7 +11,7 @@ public class Setting {
 	 */
 	public static Context context;
 	/**
-	 * Name and package of the game handed over by the dual-launch engine; empty when none.
+	 * Name and package of the game handed over to the game center; null until a caller sets them.
 	 */
 	public static String gameName;
 	public static String gamePackageName;

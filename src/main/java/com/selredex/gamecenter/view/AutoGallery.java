@@ -43,16 +43,8 @@ public class AutoGallery extends Gallery {
 		}
 	};
 
-	public AutoGallery(Context context) {
-		super(context);
-	}
-
 	public AutoGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoGallery(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setLength(int length) {

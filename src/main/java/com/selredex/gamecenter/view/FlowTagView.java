@@ -53,16 +53,8 @@ public class FlowTagView extends ViewGroup {
 	private OnTagSelectedListener listener;
 	private List<String> items = new ArrayList<String>();
 
-	public FlowTagView(Context context) {
-		super(context);
-	}
-
 	public FlowTagView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FlowTagView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public FlowTagView textColor(int normal, int pressed) {

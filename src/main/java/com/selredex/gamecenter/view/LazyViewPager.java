@@ -42,10 +42,6 @@ public class LazyViewPager extends ViewPager {
 		}
 	};
 
-	public LazyViewPager(Context context) {
-		super(context);
-	}
-
 	public LazyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

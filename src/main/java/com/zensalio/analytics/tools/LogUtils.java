@@ -16,10 +16,6 @@ public class LogUtils {
         debug = isDebug;
     }
 
-    public static boolean isDebug() {
-        return debug;
-    }
-
     public static void d(String tag, String msg) {
         if (debug) {
             Log.d(PREFIX + tag, String.valueOf(msg));

@@ -29,16 +29,8 @@ public class RoundImageView extends ImageView {
     private Drawable cachedDrawable;
     private Bitmap cachedBitmap;
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
