@@ -3,11 +3,11 @@ package com.selredex.double_assistant.bdyy.activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.selredex.double_assistant.R;
-import com.selredex.double_assistant.receiver.DownloadReceiver;
 import com.selredex.gamecenter.activity.MustDownInstallActivity;
 
 import org.junit.Test;
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,22 +79,28 @@ public class WebActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The manifest's download receivers get the broadcasts, as on the host: one installer, one removal. */
     @Test
     public void receiverInstallsCompletedAndRemovesClicked() {
         Context app = RuntimeEnvironment.getApplication();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://store.example/a.apk")));
-        new DownloadReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK, install.getType());
         assertEquals("file", install.getData().getScheme());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        new DownloadReceiver().onReceive(app, new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+        int toasts = ShadowToast.shownToastCount();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
                 .putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, new long[]{id}));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(dm).getRequestCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("已取消下载", ShadowToast.getTextOfLatestToast());
     }
 }
