@@ -150,15 +150,17 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
             public void run() {
                 //加载数据
 
-                mDatas = AppProvider.getAllApps(AppListActivity.this);
-                castSome();
+                final List<LocalAppInfoBean> apps = AppProvider.getAllApps(AppListActivity.this);
+                castSome(apps);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (customProgressDialog.isShowing()) {
                             customProgressDialog.dismiss();
                         }
-                        // Saving happens before setNewData, which removes common apps from mDatas.
+                        // The fresh scan replaces the shown list only here, on the main thread. Saving
+                        // happens before setNewData, which removes common apps from mDatas.
+                        mDatas = apps;
                         localAppDao.saveApps(mDatas);
                         setNewData();
 
@@ -171,10 +173,10 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
     /**
      * 剔除双开助手已添加的应用
      */
-    private void castSome() {
+    private void castSome(List<LocalAppInfoBean> apps) {
         // The iterator's remove drops entries while walking the list. This makes one DAO lookup
         // per app, on the worker thread.
-        Iterator<LocalAppInfoBean> iterator = mDatas.iterator();
+        Iterator<LocalAppInfoBean> iterator = apps.iterator();
         while (iterator.hasNext()) {
             LocalAppInfoBean next = iterator.next();
             if (assistantAppDao.getAppByPackageName(next.packageName) != null) {

@@ -3,6 +3,7 @@ package com.selredex.double_assistant.assistant.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.selredex.double_assistant.MainActivity;
 import com.selredex.double_assistant.R;
 import com.selredex.double_assistant.biz.CallDexCode;
+import com.selredex.double_assistant.common.db.AssitantDataBase;
+import com.selredex.double_assistant.common.db.DbManager;
 import com.selredex.double_assistant.dao.DBAssistantAppDaoImpl;
 import com.selredex.double_assistant.dao.DBLocalAppDaoImpl;
 import com.selredex.double_assistant.entity.LocalAppInfoBean;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.selredex.double_assistant.MainActivityTest.*;
 import static org.junit.Assert.*;
@@ -96,5 +101,64 @@ public class AppListActivityTest {
         Stub.until(() -> "该应用暂不支持双开".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(3, gridPackages(main).size());
         assertNull(new DBAssistantAppDaoImpl().getAppByPackageName("com.gone.app"));
+    }
+
+    /** Job 3 from a cached list: the common apps arrive while the fresh scan is held; the scan replaces the list only when posted. */
+    @Test
+    public void freshScanReplacesCachedListWhenPosted() throws Exception {
+        Stub.up();
+        reset();
+        install("com.example.chatmate", "聊天助手", 0);
+        install("com.b.baidu", "百度", 0);
+        install("com.z.zebra", "Zebra", 0);
+        install("com.n.pass", "1Password", 0);
+        install("com.added.app", "Added", 0);
+        new DBAssistantAppDaoImpl().saveApp(bean("com.added.app", "Added"));
+        new DBLocalAppDaoImpl().saveApps(Arrays.asList(
+                bean("com.example.chatmate", "聊天助手"), bean("com.y.yak", "Yak"), bean("com.c.cod", "Cod")));
+
+        // An open transaction on dbApp holds the scan at its first lookup in castSome.
+        SQLiteDatabase db = DbManager.getInstance().getDatabaseHelper(AssitantDataBase.DBNAME).getWritableDatabase();
+        db.beginTransaction();
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        Thread worker = threadIn("castSome");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        worker.setUncaughtExceptionHandler((t, e) -> failure.set(e));
+        TextView count = list.findViewById(R.id.app_count);
+        View common = list.findViewById(R.id.ll_app_list_common);
+        ListView lv = list.findViewById(R.id.app_list_lv);
+        ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        Stub.until(() -> common.getVisibility() == View.VISIBLE, 20000);
+        assertEquals("所有应用(2)", count.getText().toString());
+        assertEquals(Arrays.asList("com.c.cod", "com.y.yak"), packages(rows));
+
+        db.endTransaction();
+        worker.join(20000);
+        assertNull(failure.get());
+        // The scan is posted, not yet shown: a tap still gives the row on screen.
+        lv.performItemClick(null, 1, 1);
+        LocalAppInfoBean picked = (LocalAppInfoBean) shadowOf(list).getResultIntent().getSerializableExtra(AppListActivity.ADD_APP);
+        assertEquals("com.c.cod", picked.packageName);
+
+        Stub.until(() -> "所有应用(3)".equals(count.getText().toString()), 20000);
+        assertEquals(Arrays.asList("com.b.baidu", "com.z.zebra", "com.n.pass"), packages(rows));
+    }
+
+    private static List<String> packages(ListAdapter rows) {
+        List<String> p = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) p.add(((LocalAppInfoBean) rows.getItem(i)).packageName);
+        return p;
+    }
+
+    /** The thread whose stack passes through the given method, once one does. */
+    private static Thread threadIn(String method) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement f : e.getValue()) {
+                    if (f.getMethodName().equals(method)) return e.getKey();
+                }
+            }
+        }
+        throw new AssertionError(method + " not reached");
     }
 }
