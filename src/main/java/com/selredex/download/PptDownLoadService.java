@@ -173,7 +173,7 @@ public class PptDownLoadService extends Service {
                     .setTotalBytes(totalBytes)
                     .setDownloadId(appInfoBean.appPackageName)
                     .setBean(appInfoBean)
-                    .setProgress((int)(bytesWritten*100.0F/totalBytes))
+                    .setProgress(totalBytes > 0 ? (int)(bytesWritten*100.0F/totalBytes) : 0)
                     .setBytesWritten(bytesWritten));
         }
 
@@ -227,6 +227,7 @@ public class PptDownLoadService extends Service {
         super.onDestroy();
         if(downloadManager != null) {
             downloadManager.release();
+            downloadManager = null;
         }
     }
 }
