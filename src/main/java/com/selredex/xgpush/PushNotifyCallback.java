@@ -31,9 +31,9 @@ class PushNotifyCallback implements XGPushNotifactionCallback {
 
                 Intent intent = application.getIntent(payload);
                 if (intent != null) {
-                    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for
-                    // matching intents, so earlier notifications open with the newest extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent,
+                    // The content's hash as request code gives each payload its own PendingIntent,
+                    // so an earlier notification still opens with its own extras.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(application, content.hashCode(), intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     notifaction.getNotifaction().contentIntent = pendingIntent;
                 }

@@ -54,4 +54,12 @@ public class PushApplicationTest {
         assertNull(clickIntent("not json"));
         assertNull(clickIntent(null));
     }
+
+    @Test
+    public void olderNotificationKeepsItsOwnPayload() {
+        Notification older = new Notification();
+        assertTrue(XGPushManager.deliverNotifaction(new XGNotifaction(older, "{\"key\":\"home_select_key\",\"value\":\"1\"}")));
+        assertEquals("2", clickIntent("{\"key\":\"home_select_key\",\"value\":\"2\"}").getStringExtra("home_select_key"));
+        assertEquals("1", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("home_select_key"));
+    }
 }
