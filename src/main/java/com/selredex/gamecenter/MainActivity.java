@@ -20,6 +20,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.zensalio.analytics.biz.PiwikTrackUtil;
 import com.zensalio.analytics.tools.DeviceHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selredex.gamecenter.activity.BaseActivity;
 import com.selredex.gamecenter.adapter.HomeAdapter;
 import com.selredex.gamecenter.biz.TabConfigBiz;
@@ -95,12 +96,12 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Uses the config saved by the last successful fetch, or the built-in four-tab config when
-     * none is saved. The fetch below only stores the response, so a new config takes effect on the
-     * next launch.
+     * none with at least one tab is saved. The fetch below only stores the response, so a new
+     * config takes effect on the next launch.
      */
     private void getTabConfig() {
         String tabConfig = BidToolsPreference.getTabConfig(this);
-        if(TextUtils.isEmpty(tabConfig)){
+        if(!hasTabs(tabConfig)){
             isNative = true;
             tabConfig = "{\n" +
                     "    \"tab\": [\n" +
@@ -146,13 +147,22 @@ public class MainActivity extends BaseActivity {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
-                // Only a 200 with a non-empty body replaces the stored config; any other response
-                // keeps the previous one.
-                if(status.getCode() == 200 && !TextUtils.isEmpty(object)){
+                // Only a 200 whose body is a config with at least one tab replaces the stored
+                // config; any other response keeps the previous one.
+                if(status.getCode() == 200 && hasTabs(object)){
                     BidToolsPreference.setTabConfig(MainActivity.this, object);
                 }
             }
         });
+    }
+
+    private static boolean hasTabs(String tabConfig) {
+        try {
+            TabInfo tabInfo = (new Gson()).fromJson(tabConfig, TabInfo.class);
+            return tabInfo != null && tabInfo.getTab() != null && !tabInfo.getTab().isEmpty();
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
     }
 
     private void checkGameEgine() {

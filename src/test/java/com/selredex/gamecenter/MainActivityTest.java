@@ -118,6 +118,18 @@ public class MainActivityTest {
         assertSame(closed, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void unusableStoredConfigGivesBuiltInTabs() throws Exception {
+        Stub.up();
+        BidToolsPreference.setTabConfig(RuntimeEnvironment.getApplication(), "<html>502 Bad Gateway</html>");
+        String served = Stub.get("http://store.example/gamecenter/tab-config");
+        MainActivity a = launch(null);
+        assertEquals("0: [主页] 精选 新游榜 礼包", tabs(a));
+        Stub.until(() -> served.equals(BidToolsPreference.getTabConfig(a)), 5000);
+        BidToolsPreference.setTabConfig(a, "{\"tab\":[]}");
+        assertEquals("0: [主页] 精选 新游榜 礼包", tabs(launch(null)));
+    }
+
     private static MainActivity launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
