@@ -15,6 +15,7 @@ import com.zensalio.analytics.common.Setting;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.selredex.gamecenter.MainActivity;
 import com.selredex.gamecenter.R;
@@ -50,7 +51,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
         initData();
         closeRunnable = new CloseRunnable();
         // The guide closes itself after 3000 ms through CloseRunnable unless a click on the ad
-        // leaves the page first.
+        // leaves the page first or the page is destroyed.
         handler.postDelayed(closeRunnable, 3000);
     }
 
@@ -83,13 +84,18 @@ public class GuideActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Expects a JSON array of BannerInfo and shows only the first element; an empty array leaves
-     * showInfo and the image as they were.
+     * Expects a JSON array of BannerInfo and shows only the first element; an empty array, or a
+     * body that is no such array, leaves showInfo and the image as they were.
      */
     private void parseData(String object) {
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
-        JsonArray Jarray = parser.parse(object).getAsJsonArray();
+        JsonArray Jarray;
+        try {
+            Jarray = parser.parse(object).getAsJsonArray();
+        } catch (JsonParseException | IllegalStateException e) {
+            return;
+        }
         List<BannerInfo> bannerList = new ArrayList<BannerInfo>();
         for(JsonElement obj : Jarray){
             BannerInfo cse = gson.fromJson( obj , BannerInfo.class);
@@ -114,6 +120,12 @@ public class GuideActivity extends Activity implements View.OnClickListener{
     protected void onPause() {
         super.onPause();
         UmStatisticsUtils.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(closeRunnable);
     }
 
     @Override
