@@ -13,9 +13,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is handled, and only its first result is checked; any other request
-        // code shows the failure toast.
-        if (requestCode == 1) {
+        // Only request code 1 with results is handled, and only its first result is checked; any
+        // other request code, or a cancelled request with no results, shows the failure toast.
+        if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "读写权限被拒绝，无法下载，请开启权限！", Toast.LENGTH_LONG).show();
                 // On denial, open this app's system settings page so the user can grant read/write

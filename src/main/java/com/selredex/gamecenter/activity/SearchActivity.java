@@ -28,6 +28,7 @@ import com.zensalio.analytics.biz.PiwikTrackUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.selredex.download.entity.AppDownloadEvent;
 import com.selredex.download.entity.AppInfoBean;
@@ -101,8 +102,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
-                // A non-200 reply or an empty body keeps the current tags and the cache.
-                if(status.getCode() != 200 || TextUtils.isEmpty(object)) return;
+                // A non-200 reply, or a body that is no tag array, keeps the current tags and the
+                // cache.
+                if(status.getCode() != 200 || TextUtils.isEmpty(object) || parceHotSearch(object) == null) return;
                     tagView.datas(parceHotSearch(object)).commit();
                 BidToolsPreference.setHotSearch(SearchActivity.this, object);
             }
@@ -111,12 +113,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Expects a JSON array; each element becomes a HotSearchInfo in order, and an empty array
-     * gives an empty list.
+     * gives an empty list. Anything else gives null, which shows no tags.
      */
     private List<HotSearchInfo> parceHotSearch(String object) {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            JsonArray Jarray = parser.parse(object).getAsJsonArray();
+            JsonArray Jarray;
+            try {
+                Jarray = parser.parse(object).getAsJsonArray();
+            } catch (JsonParseException | IllegalStateException e) {
+                return null;
+            }
             List<HotSearchInfo> hotSearchList = new ArrayList<HotSearchInfo>();
             for(JsonElement obj : Jarray){
                 HotSearchInfo cse = gson.fromJson( obj , HotSearchInfo.class);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: game search (hot-search tags, searching through the page's List.loadList, the search box). */
@@ -91,6 +92,24 @@ public class SearchActivityTest {
         a.findViewById(R.id.search_frame).performClick();
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:List.loadList(\"消除\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cachedTagsThatAreNoListGiveWayToFetchedOnes() {
+        Stub.up();
+        BidToolsPreference.setHotSearch(RuntimeEnvironment.getApplication(), "{\"error\":\"busy\"}");
+        FlowTagView tags = launch(null).findViewById(R.id.tagView);
+        Stub.until(() -> tags.getChildCount() > 0, 5000);
+        assertEquals("消除乐园 赛车传奇 三国战记 休闲 策略 礼包", text(tags));
+    }
+
+    @Test
+    public void cancelledPermissionRequestShowsFailure() {
+        Stub.up();
+        SearchActivity a = launch(null);
+        a.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static SearchActivity launch(String hint) {
