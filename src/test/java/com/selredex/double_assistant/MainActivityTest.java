@@ -15,11 +15,14 @@ import com.selredex.double_assistant.dao.DBAssistantAppDaoImpl;
 import com.selredex.double_assistant.dao.DBLocalAppDaoImpl;
 import com.selredex.double_assistant.entity.LocalAppInfoBean;
 import com.selredex.download.CacheFileManager;
+import com.selredex.download.entity.AppDownloadEvent;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.view.UpdateCustomDialog;
 import com.selredex.testing.Stub;
 import com.zensalio.analytics.biz.PiwikTrackUtil;
 import com.zensalio.analytics.tools.DeviceHelper;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +118,35 @@ public class MainActivityTest {
         } finally {
             apk.delete();
         }
+    }
+
+    /** Job 8 into job 2: a downloaded strip app leaves the pool; the strip refills only from apps it does not show. */
+    @Test
+    public void stripAfterDownloads() throws Exception {
+        Stub.up();
+        reset();
+        for (String p : Arrays.asList("microblog", "musicbox", "videoplayer", "shopstreet", "headlines")) {
+            new DBAssistantAppDaoImpl().saveApp(bean("com.example." + p, p));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView strip = main.findViewById(R.id.recomment_app_gv);
+        Stub.until(() -> strip.getAdapter().getCount() == 5, 20000);
+        View change = main.findViewById(R.id.main_change_other);
+        change.performClick();
+        assertEquals(Arrays.asList(111, 112), ids(strip));
+        downloaded("com.example.chatmate"); // first of the pool, after the cursor wrapped
+        assertEquals(Arrays.asList(111, 112, 107), ids(strip));
+        change.performClick();
+        assertEquals(Arrays.asList(108, 109, 110, 111, 112), ids(strip));
+        downloaded("com.example.mapnav"); // five left, all shown
+        assertEquals(Arrays.asList(108, 109, 110, 111, 112), ids(strip));
+    }
+
+    private static void downloaded(String pkg) {
+        AppInfoBean b = new AppInfoBean();
+        b.appPackageName = pkg;
+        b.appStatus = 4;
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(b));
     }
 
     /** Empty dbApp, local list and download dir (static, so shared with earlier tests in this JVM). */

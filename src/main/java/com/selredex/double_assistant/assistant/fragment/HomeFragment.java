@@ -640,16 +640,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	public void onEventMainThread(AppDownloadEvent event) {
 		// A recommended app that reaches status 4 moves from the pool into the grid, and the strip
-		// is refilled by one item.
+		// is refilled by one item while the pool holds apps it does not show.
 		if (event.getBean().appStatus == 4) {
 			setRedPoint();
 			int index = ArrayUtils.isContains(appInfoBeans,
 					event.getBean().appPackageName);
 			if (index != -1) {
-				// Removing an item at or before the cursor shifts later items down by one, so the
+				// Removing an item before the cursor shifts later items down by one, so the
 				// cursor moves back too. For example, with lastIndex 5 and index 2 removed, the
 				// next item is now at 4.
-				if (index<=lastIndex){
+				if (index<lastIndex){
 					lastIndex--;
 				}
 				appInfoBeans.remove(index);
@@ -668,7 +668,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				bean.packageName = event.getBean().appPackageName;
 				mDatas.add(mDatas.size() - 1, bean);
 				refreshGridView();
-				getShowAppBean(1);
+				if (appInfoBeans.size() > showAppInfoBeans.size()) {
+					getShowAppBean(1);
+				}
 				recommentAdapter.setDatas(showAppInfoBeans);
 			}
 		}
