@@ -398,6 +398,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initMovePic(int page, List<LocalAppInfoBean> listData) {
+		// Pages and dots that refreshGridView built before the saved apps arrived are rebuilt.
+		pageListView.clear();
+		ll_point.removeAllViews();
 		for (int num = 0; num < page; num++) {
 			int start = num * PAGE_SIZE;
 			int end = (num + 1) * PAGE_SIZE;
@@ -605,7 +608,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			List<LocalAppInfoBean> beans = assistantAppDao.getAllApp();
+			final List<LocalAppInfoBean> beans = assistantAppDao.getAllApp();
 			if (beans != null && beans.size() > 0) {
 				// QQ and WeChat were already put at the front by addOtherBean, and saved there, so
 				// their stored rows are dropped to avoid listing them twice.
@@ -617,13 +620,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				if (wx_index != -1){
 					beans.remove(wx_index);
 				}
-				// Inserted before the placeholder so it stays last.
-				mDatas.addAll(mDatas.size() - 1, beans);
 			}
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					// Inserted before the placeholder so it stays last, on the main thread like every
+					// other change to mDatas.
+					if (beans != null) {
+						mDatas.addAll(mDatas.size() - 1, beans);
+					}
 					int size = mDatas.size();
 					int page = 0;
 					if (size%PAGE_SIZE == 0){
