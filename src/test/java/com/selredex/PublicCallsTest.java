@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.selredex.double_assistant.MainActivity;
 import com.selredex.double_assistant.R;
 import com.selredex.double_assistant.assistant.view.CustomDialog;
 import com.selredex.double_assistant.assistant.view.CustomDialogView;
+import com.selredex.double_assistant.assistant.view.CustomProgressDialog;
 import com.selredex.double_assistant.assistant.view.MyListView;
 import com.selredex.double_assistant.bdyy.common.BdyxConfig;
 import com.selredex.double_assistant.bdyy.common.TaskManager;
@@ -137,6 +139,18 @@ public class PublicCallsTest {
         assertEquals(" ", drawn(new com.selredex.gamecenter.view.UpdateProgress(activity), 200));
         assertEquals("15%", drawn(new com.selredex.double_assistant.assistant.view.ItemProgress(activity), 30));
         assertEquals("安装", drawn(new com.selredex.gamecenter.view.ItemProgress(activity), 0));
+    }
+
+    /** A progress dialog built either way shows its own message and animation. */
+    @Test
+    public void progressDialog() {
+        CustomProgressDialog made = CustomProgressDialog.createDialog(activity);
+        CustomProgressDialog own = new CustomProgressDialog(activity);
+        assertSame(own, own.setMessage("M"));
+        assertEquals("M", text(own, R.id.id_tv_loadingmsg));
+        assertEquals("加载中…", text(made, R.id.id_tv_loadingmsg));
+        own.onWindowFocusChanged(true);
+        assertTrue(((AnimationDrawable) own.findViewById(R.id.loadingImageView).getBackground()).isRunning());
     }
 
     /** Six 100px rows, scrolled so row 3 is first with 40px hidden. */

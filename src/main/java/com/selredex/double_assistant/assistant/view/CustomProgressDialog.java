@@ -36,18 +36,12 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Holds the instance most recently built by createDialog. setMessage and onWindowFocusChanged
-	 * act on this instance rather than on this.
-	 */
-	private static CustomProgressDialog customProgressDialog = null;
-
-	/**
 	 * 获取自定义的对话框,默认为圆圈形式显示
 	 * 
 	 * @param context
 	 */
 	public static CustomProgressDialog createDialog(Context context) {
-		customProgressDialog = new CustomProgressDialog(context);
+		CustomProgressDialog customProgressDialog = new CustomProgressDialog(context);
 		customProgressDialog.setContentView(R.layout.customprogressdialog);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		WindowManager.LayoutParams lp = customProgressDialog.getWindow().getAttributes();
@@ -59,11 +53,7 @@ public class CustomProgressDialog extends Dialog {
 	 * 窗口焦点变化时启动加载动画
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (customProgressDialog == null) {
-			return;
-		}
-
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
@@ -74,13 +64,13 @@ public class CustomProgressDialog extends Dialog {
 	 * @param strMessage
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 
 	private final int DISMISSMESSAGE = 0x1;
