@@ -141,6 +141,25 @@ public class PublicCallsTest {
         assertEquals("安装", drawn(new com.selredex.gamecenter.view.ItemProgress(activity), 0));
     }
 
+    /** Built in code with only a context, the progress views draw their text at 12.5sp. */
+    @Test
+    public void progressTextSize() {
+        float[] size = new float[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                size[0] = paint.getTextSize();
+            }
+        };
+        for (ProgressBar bar : new ProgressBar[] {new com.selredex.double_assistant.assistant.view.ItemProgress(activity),
+                new com.selredex.double_assistant.assistant.view.UpdateProgress(activity)}) {
+            bar.setProgress(30);
+            bar.layout(0, 0, 200, 40);
+            bar.draw(canvas);
+            assertEquals(Math.round(12.5f * activity.getResources().getDisplayMetrics().scaledDensity), size[0], 0.5f);
+        }
+    }
+
     /** A progress dialog built either way shows its own message and animation. */
     @Test
     public void progressDialog() {

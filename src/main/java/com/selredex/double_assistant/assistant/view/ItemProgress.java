@@ -66,7 +66,7 @@ public class ItemProgress extends ProgressBar{
 
 	public ItemProgress(Context context) {
 		super(context);
-		initText();
+		initText(context);
 	}
 
 
