@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.math.BigDecimal;
 import java.util.Random;
 
 /**
@@ -115,7 +116,7 @@ public class ToolUtil {
         } else {
             // Keeps one decimal without rounding: 1572864 bytes gives "1.5M", 1048576 gives
             // "1.0M", 1100000 gives "1.0M".
-            String size1 = size / (1024 * 1024.0) + "";
+            String size1 = BigDecimal.valueOf(size / (1024 * 1024.0)).toPlainString();
             int i = size1.indexOf(".");
             if (i == -1) {
                 textSize = size1 + "M";
