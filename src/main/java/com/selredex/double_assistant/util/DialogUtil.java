@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.selredex.double_assistant.assistant.view.CustomDialog;
 
+import java.lang.ref.WeakReference;
+
 public class DialogUtil {
 
-    private static CustomDialog customDialog;
+    // Held weakly, so a dialog and its Activity can go once the Activity is finished.
+    private static WeakReference<CustomDialog> customDialog = new WeakReference<CustomDialog>(null);
 
     /**
      * Keeps one dialog at a time by dismissing the previous one. Returns null if the context is
@@ -16,16 +19,16 @@ public class DialogUtil {
         CustomDialog dialog = null;
         if (context != null) {
             try {
-                if (customDialog != null) {
-                    customDialog.dismiss();
-                    customDialog = null;
+                CustomDialog last = customDialog.get();
+                if (last != null) {
+                    last.dismiss();
                 }
 
-                customDialog = new CustomDialog(context);
+                dialog = new CustomDialog(context);
+                customDialog = new WeakReference<CustomDialog>(dialog);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dialog = customDialog;
         }
         return dialog;
     }
