@@ -398,6 +398,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initMovePic(int page, List<LocalAppInfoBean> listData) {
+		// Pages and dots that refreshGridView built before the saved apps arrived are rebuilt.
+		pageListView.clear();
+		ll_point.removeAllViews();
 		for (int num = 0; num < page; num++) {
 			int start = num * PAGE_SIZE;
 			int end = (num + 1) * PAGE_SIZE;
@@ -605,7 +608,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			List<LocalAppInfoBean> beans = assistantAppDao.getAllApp();
+			final List<LocalAppInfoBean> beans = assistantAppDao.getAllApp();
 			if (beans != null && beans.size() > 0) {
 				// QQ and WeChat were already put at the front by addOtherBean, and saved there, so
 				// their stored rows are dropped to avoid listing them twice.
@@ -617,13 +620,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				if (wx_index != -1){
 					beans.remove(wx_index);
 				}
-				// Inserted before the placeholder so it stays last.
-				mDatas.addAll(mDatas.size() - 1, beans);
 			}
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					// Inserted before the placeholder so it stays last, on the main thread like every
+					// other change to mDatas.
+					if (beans != null) {
+						mDatas.addAll(mDatas.size() - 1, beans);
+					}
 					int size = mDatas.size();
 					int page = 0;
 					if (size%PAGE_SIZE == 0){
@@ -640,16 +646,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	public void onEventMainThread(AppDownloadEvent event) {
 		// A recommended app that reaches status 4 moves from the pool into the grid, and the strip
-		// is refilled by one item.
+		// is refilled by one item while the pool holds apps it does not show.
 		if (event.getBean().appStatus == 4) {
 			setRedPoint();
 			int index = ArrayUtils.isContains(appInfoBeans,
 					event.getBean().appPackageName);
 			if (index != -1) {
-				// Removing an item at or before the cursor shifts later items down by one, so the
+				// Removing an item before the cursor shifts later items down by one, so the
 				// cursor moves back too. For example, with lastIndex 5 and index 2 removed, the
 				// next item is now at 4.
-				if (index<=lastIndex){
+				if (index<lastIndex){
 					lastIndex--;
 				}
 				appInfoBeans.remove(index);
@@ -668,7 +674,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				bean.packageName = event.getBean().appPackageName;
 				mDatas.add(mDatas.size() - 1, bean);
 				refreshGridView();
-				getShowAppBean(1);
+				if (appInfoBeans.size() > showAppInfoBeans.size()) {
+					getShowAppBean(1);
+				}
 				recommentAdapter.setDatas(showAppInfoBeans);
 			}
 		}
