@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.math.BigDecimal;
 import java.util.Random;
 
 public class ToolUtil {
@@ -97,7 +98,7 @@ public class ToolUtil {
 	public static String getSize(long size){
 		String fileSizeString = "2.1M";
 		if (size >= 0) {
-			fileSizeString = "" + size / 1048576.0;
+			fileSizeString = BigDecimal.valueOf(size / 1048576.0).toPlainString();
 			int pos = fileSizeString.indexOf(".");
 			if (pos == -1) {
 				fileSizeString += "M";

@@ -30,14 +30,8 @@ public class CustomProgressDialog extends Dialog {
 		setContentView(R.layout.customprogressdialog);
 	}
 
-	/**
-	 * Holds the most recently created dialog. setMessage and onWindowFocusChanged act on this one,
-	 * not necessarily on `this`.
-	 */
-	private static CustomProgressDialog customProgressDialog = null;
-	
 	public static CustomProgressDialog createDialog(Context context){
-		customProgressDialog = new CustomProgressDialog(context);
+		CustomProgressDialog customProgressDialog = new CustomProgressDialog(context);
 		customProgressDialog.setContentView(R.layout.customprogressdialog);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		customProgressDialog.getWindow().getAttributes().alpha = 1.0f;
@@ -50,23 +44,19 @@ public class CustomProgressDialog extends Dialog {
 	 */
 	public void onWindowFocusChanged(boolean hasFocus){
 		
-		if (customProgressDialog == null){
-			return;
-		}
-		
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
 	
  	public CustomProgressDialog setMessage(String strMessage){
-		TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
 		
 		if (tvMsg != null){
 			tvMsg.setText(strMessage);
 		}
 		
-		return customProgressDialog;
+		return this;
 	}
 	 
 public 	void setTimeout(int timeout) {
