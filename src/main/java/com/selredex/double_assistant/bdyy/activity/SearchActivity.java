@@ -1,6 +1,7 @@
 package com.selredex.double_assistant.bdyy.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         Intent intent = getIntent();
         if (intent != null) {
-            // This is the prefix for suggestion requests. The typed text is appended to it
+            // This is the prefix for suggestion requests. The encoded typed text is appended to it
             // directly, so it must end where a query value is expected. Without the extra,
             // getKeywords uses a fixed suggestion URL.
             suggestion = intent.getStringExtra("prompt");
@@ -199,9 +200,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 } else {
                     // 记录历史信息
                     saveHistory(keywords);
-                    // The keyword is appended as-is to the search URL. WebActivity reads the full
-                    // URL from the "keywords" extra.
-                    loadUrl(BdyxConfig.URL_SEARCH + keywords);
+                    // The keyword is URL-encoded and appended to the search URL. WebActivity reads
+                    // the full URL from the "keywords" extra.
+                    loadUrl(BdyxConfig.URL_SEARCH + Uri.encode(keywords));
 
                     PiwikTrackUtil.getAppTracker().trackSearch(this, keywords);
                 }
@@ -245,15 +246,21 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         return onKeyDown;
     }
 
+    @Override
+    protected void onDestroy() {
+        dropdownPupWindow.dismiss();
+        super.onDestroy();
+    }
+
     // 获取对应用户输入的目标文字等
     private void getKeywords() {
         String url;
         if (suggestion != null) {
-            // The request URL is prefix + raw text + "&ie=utf-8". For example, a prefix ending in
-            // "wd=" and the text "ab" give "...wd=ab&ie=utf-8".
-            url = suggestion + mKeywords.getText().toString() + "&ie=utf-8";
+            // The request URL is prefix + URL-encoded text + "&ie=utf-8". For example, a prefix
+            // ending in "wd=" and the text "a b" give "...wd=a%20b&ie=utf-8".
+            url = suggestion + Uri.encode(mKeywords.getText().toString()) + "&ie=utf-8";
         } else {
-            url = "http://m.baidu.com/su?from=YOUR_CHANNEL_ID&wd=" + mKeywords.getText().toString() + "&ie=utf-8";
+            url = "http://m.baidu.com/su?from=YOUR_CHANNEL_ID&wd=" + Uri.encode(mKeywords.getText().toString()) + "&ie=utf-8";
         }
         if (aq != null) {
             aq.ajax(url, String.class, new AjaxCallback<String>() {
@@ -261,7 +268,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 @Override
                 public void callback(String url, final String data, AjaxStatus status) {
                     super.callback(url, data, status);
-                    if (status.getCode() == 200) {
+                    // An answer that arrives after the screen has finished is dropped.
+                    if (status.getCode() == 200 && !isFinishing()) {
                         String keywords = null;
                         try {
                             // This takes the text between the first '[' and the first ']'. For

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +63,7 @@ public class SearchActivityTest {
         a.findViewById(R.id.search_button).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://m.baidu.com/s?from=1019458a&word=weather today", web.getStringExtra("keywords"));
+        assertEquals("http://m.baidu.com/s?from=1019458a&word=weather%20today", web.getStringExtra("keywords"));
         assertTrue(a.isFinishing());
     }
 
@@ -87,5 +89,40 @@ public class SearchActivityTest {
         SearchActivity c = open();
         assertNull(((ListView) c.findViewById(R.id.history_list)).getAdapter());
         assertEquals(View.GONE, c.findViewById(R.id.clear_button).getVisibility());
+    }
+
+    /** Runs the main looper for 3 s or until the suggestion popup shows; true if it shows. */
+    private static boolean popupWithin3s(SearchActivity a) {
+        long end = System.currentTimeMillis() + 3000;
+        Stub.until(() -> a.dropdownPupWindow.isShowing() || System.currentTimeMillis() > end, 10000);
+        return a.dropdownPupWindow.isShowing();
+    }
+
+    @Test
+    public void typedTextIsEncodedInSuggestionAndSearchUrls() {
+        Stub.up();
+        SearchActivity a = open();
+        ((TextView) a.findViewById(R.id.text_input)).setText("wea&x"); // no word starts with it
+        assertFalse(popupWithin3s(a));
+
+        search(a, "R&B #1 天气");
+        assertEquals(BdyxConfig.URL_SEARCH + "R%26B%20%231%20%E5%A4%A9%E6%B0%94",
+                shadowOf(a).getNextStartedActivity().getStringExtra("keywords"));
+    }
+
+    @Test
+    public void noSuggestionPopupOnFinishedSearch() {
+        Stub.up();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity a = c.get();
+        ((TextView) a.findViewById(R.id.text_input)).setText("wea");
+        Stub.until(() -> a.dropdownPupWindow.isShowing(), 10000);
+        a.findViewById(R.id.search_button).performClick();
+        c.destroy();
+        assertFalse(a.dropdownPupWindow.isShowing());
+
+        SearchActivity b = open();
+        search(b, "wea"); // the suggestions answer after the screen has finished
+        assertFalse(popupWithin3s(b));
     }
 }
