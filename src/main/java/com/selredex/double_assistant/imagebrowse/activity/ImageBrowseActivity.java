@@ -221,7 +221,5 @@ public class ImageBrowseActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();
-        // Ends the whole app process, not just this screen. Anything else running in it stops too.
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -2,6 +2,7 @@ package com.selredex.double_assistant.imagebrowse.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +97,14 @@ public class ImageBrowseActivityTest {
         assertFalse(a.isFinishing());
         a.remove(0);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void rotatingAndClosingKeepTheProcess() {
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity.class)
+                .putExtra(ImageBrowseActivity.EXTRA_IMAGE_URLS, "/a.png");
+        Robolectric.buildActivity(ImageBrowseActivity.class, one).setup().recreate().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static TouchImageView shown(ViewGroup pager) {
