@@ -107,6 +107,7 @@ public class AppProvider {
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			localAppInfoBean = null;
 		}
 		return localAppInfoBean;
 	}

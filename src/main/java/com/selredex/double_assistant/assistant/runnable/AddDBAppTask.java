@@ -33,7 +33,8 @@ public class AddDBAppTask implements Runnable {
 			// 按包名重新查询应用信息实体
 			bean = AppProvider.getAppByPackageName(fragment.getActivity(), bean.packageName);
 		}
-		PackageInfo pkg = AppProvider.getPackageInfo(fragment.getActivity(), bean.packageName);
+		// No bean (not installed, a system app or this app): no package info, so the install fails.
+		PackageInfo pkg = bean == null ? null : AppProvider.getPackageInfo(fragment.getActivity(), bean.packageName);
 		// The callback carries the bean and the start flag, while addAppCache itself receives only
 		// the package info.
 		PackageInstallFinished callBack = new PackageInstallFinished(fragment);

@@ -153,6 +153,17 @@ public class DoublePageViewTest {
         assertEquals("aaa", item(0, 11).packageName);
     }
 
+    @Test
+    public void tapOnSystemAppReportsNotSupported() throws Exception {
+        install("p.sys");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("p.sys").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        home(2, "p.sys");
+        setConnected(true);
+        tap(0, 0);
+        Stub.until(() -> "该应用暂不支持双开".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(plugin("p.sys").exists());
+    }
+
     private int dots() {
         return ((ViewGroup) pager.getRootView().findViewById(R.id.ll_bottom_point)).getChildCount();
     }
