@@ -67,7 +67,10 @@ public class CallDexCode {
             installMethod.setAccessible(true);
             installMethod.invoke(o,packageInfo,pkgb);
         }catch (Exception e){
-
+            // The engine could not be called, so the install is reported as failed here.
+            if (pkgb != null) {
+                pkgb.onFinished(packageInfo != null ? packageInfo.packageName : null, false);
+            }
         }
     }
 
