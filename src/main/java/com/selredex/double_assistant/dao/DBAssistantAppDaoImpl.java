@@ -3,6 +3,7 @@ package com.selredex.double_assistant.dao;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.selredex.double_assistant.common.db.AssitantDataBase;
 import com.selredex.double_assistant.common.db.DbManager;
@@ -45,8 +46,8 @@ public class DBAssistantAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean
         try {
             initDao();
             // Upsert by package name. The existing row's id is copied so update targets that row;
-            // otherwise a new row is inserted.
-            LocalAppInfoBean infoBean = getAppByPackageName(localAppInfoBean.packageName);
+            // otherwise a new row is inserted. A failed lookup throws, so nothing is inserted.
+            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq("packageName", new SelectArg(localAppInfoBean.packageName)).queryForFirst();
             if (infoBean != null) {
                 localAppInfoBean.id = infoBean.id;
                 dao.update(localAppInfoBean);
@@ -98,9 +99,10 @@ public class DBAssistantAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean
             Where<LocalAppInfoBean, Integer> where = deleteBuilder.where();
             where.eq("packageName", packageName);
             deleteBuilder.setWhere(where);
-            // Removes every row with this package name. Errors are silently ignored.
+            // Removes every row with this package name. Errors are printed.
             deleteBuilder.delete();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

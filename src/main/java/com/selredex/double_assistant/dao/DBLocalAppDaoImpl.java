@@ -3,6 +3,7 @@ package com.selredex.double_assistant.dao;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.selredex.double_assistant.common.db.DbManager;
 import com.selredex.double_assistant.common.db.LocalAppDataBase;
@@ -45,8 +46,8 @@ public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
         try {
             initDao();
             // Keyed on packageName: an existing row's id is reused for update, otherwise create
-            // inserts a new row.
-            LocalAppInfoBean infoBean = getAppByPackageName(localAppInfoBean.packageName);
+            // inserts a new row. A failed lookup throws, so nothing is inserted.
+            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq("packageName", new SelectArg(localAppInfoBean.packageName)).queryForFirst();
             if (infoBean != null) {
                 localAppInfoBean.id = infoBean.id;
                 dao.update(localAppInfoBean);
@@ -97,9 +98,10 @@ public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
             Where<LocalAppInfoBean, Integer> where = deleteBuilder.where();
             where.eq("packageName", packageName);
             deleteBuilder.setWhere(where);
-            // Deletes all rows matching the package name. Exceptions are dropped without logging.
+            // Deletes all rows matching the package name. Exceptions are printed.
             deleteBuilder.delete();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

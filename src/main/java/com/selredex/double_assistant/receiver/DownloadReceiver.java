@@ -47,8 +47,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Toast.makeText(ctx, "已取消下载", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            // The cursor is closed on every path; exceptions above are swallowed.
+            // The cursor is closed on every path; exceptions above are printed.
             if (c != null) {
                 c.close();
             }

@@ -122,17 +122,27 @@ public class ShareFragment extends BaseFragment implements OnClickListener {
             file.createNewFile();  
         }  
         OutputStream myOutput = new FileOutputStream(file);
-        InputStream myInput = getActivity().getAssets().open("icon.png");    
-        byte[] buffer = new byte[1024];    
-        // Copies in 1024-byte chunks until read returns -1 at end of the asset.
-        int length = myInput.read(buffer);    
-        while ( length != -1) {    
-            myOutput.write(buffer, 0, length);    
-            length = myInput.read(buffer);    
-        }    
-        myOutput.flush();
-        myInput.close();    
-        myOutput.close();
+        InputStream myInput = null;
+        try {
+            myInput = getActivity().getAssets().open("icon.png");    
+            byte[] buffer = new byte[1024];    
+            // Copies in 1024-byte chunks until read returns -1 at end of the asset.
+            int length = myInput.read(buffer);    
+            while ( length != -1) {    
+                myOutput.write(buffer, 0, length);    
+                length = myInput.read(buffer);    
+            }    
+            myOutput.flush();
+        } catch (IOException e) {
+            // A partial icon is removed so that the next start copies it again.
+            file.delete();
+            throw e;
+        } finally {
+            if (myInput != null) {
+                myInput.close();
+            }
+            myOutput.close();
+        }
     }
 
 

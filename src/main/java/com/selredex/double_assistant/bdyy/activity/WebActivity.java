@@ -161,6 +161,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        mWebView.destroy();
         super.onDestroy();
     }
 
