@@ -40,7 +40,6 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
     private AppDaoImpl shortcutAppDao;
     private List<AppInfoBean> mDatas = new ArrayList<>();
     private AsynGetCacheApp asynGetCacheApp;
-    private Map<String, List<AppInfoBean>> cacheApps = new HashMap<>();
     private Handler handler = new Handler();
 
     RelativeLayout emptyView;
@@ -119,19 +118,19 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
     class AsynGetCacheApp implements Runnable {
         @Override
         public void run() {
-            // Runs on a pool thread; cacheApps and mDatas are filled here, and the views are only
-            // touched through the handler post below.
-            cacheApps.clear();
+            // Runs on a pool thread; each run fills its own cacheApps and datas, and mDatas and the
+            // views are only touched through the handler post below.
+            Map<String, List<AppInfoBean>> cacheApps = new HashMap<>();
+            final List<AppInfoBean> datas = new ArrayList<>();
             List<AppInfoBean> infoBeans = shortcutAppDao.getAllApp();
-            // With no records, mDatas keeps its previous contents, so the empty view appears only
-            // if mDatas was already empty.
+            // With no records, datas stays empty and the empty view shows.
             if (infoBeans.size() > 0) {
                 cacheApps.clear();
                 cacheApps.put("downloadTask", new ArrayList<AppInfoBean>());
                 cacheApps.put("downloaded", new ArrayList<AppInfoBean>());
                 String dir = null;
                 try {
-                    // If the lookup fails, the error is logged and dir stays null.
+                    // If the lookup fails, the error is logged, dir stays null and no record is deleted.
                     dir = CacheFileManager.getInstance(UIUtils.getContext()).getDownloadDir();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +147,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
                     // A record is deleted only when there is no partial file, no finished file and
                     // no installed app, e.g. for package a.b: no a.b.apk.tmp, no a.b.apk, and a.b
                     // not installed.
-                    if (!tmpFile.exists() && !apkFile.exists() && !CommonUtils.isInstalled(MustDownInstallActivity.this, bean.appPackageName)) {
+                    if (dir != null && !tmpFile.exists() && !apkFile.exists() && !CommonUtils.isInstalled(MustDownInstallActivity.this, bean.appPackageName)) {
                         shortcutAppDao.deleteAppByPackageName(bean.appPackageName);
                     } else {
                         // Status 4 and 5 count as downloaded; every other status is an ongoing
@@ -161,21 +160,22 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 // Tasks are listed before downloaded apps.
-                mDatas.clear();
-                mDatas.addAll(cacheApps.get("downloadTask"));
-                mDatas.addAll(cacheApps.get("downloaded"));
+                datas.addAll(cacheApps.get("downloadTask"));
+                datas.addAll(cacheApps.get("downloaded"));
             }
 
             //更新UI
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mDatas = datas;
                     if (mDatas != null) {
                         if(mDatas.size() > 0){
                             setEmptyView(false);
                             adAdapter.setDatas(mDatas);
                         }else{
                             setEmptyView(true);
+                            adAdapter.setDatas(mDatas);
                         }
                     }
                 }

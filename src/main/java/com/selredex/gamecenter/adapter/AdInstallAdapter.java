@@ -188,6 +188,10 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
                     break;
                 }
             }
+            // With no downloaded app listed yet, it goes at the end.
+            if (!mDatas.contains(bean)) {
+                mDatas.add(bean);
+            }
         } else {
             mDatas.add(0, bean);
         }

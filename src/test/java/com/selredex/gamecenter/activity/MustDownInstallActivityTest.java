@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import com.selredex.download.CacheFileManager;
 import com.selredex.download.ProgressNotifyManager;
 import com.selredex.download.PptDownLoadService;
 import com.selredex.download.dao.AppDaoImpl;
+import com.selredex.download.entity.AppDownloadEvent;
 import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.R;
 import com.selredex.testing.Stub;
@@ -31,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,6 +119,53 @@ public class MustDownInstallActivityTest {
         assertEquals("com.example.installed", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    /** A reload on resume builds its own list; the list the rows show changes only on the main thread. */
+    @Test
+    public void reloadOnResumeReplacesShownListOnMainThread() throws Exception {
+        for (AppInfoBean old : dao.getAllApp()) {
+            dao.deleteAppByPackageName(old.appPackageName);
+        }
+        File dir = new File(CacheFileManager.getInstance(app).getDownloadDir());
+        for (String p : new String[]{"com.example.weather", "com.example.map"}) {
+            record(p, 4);
+            Files.write(new File(dir, p + ".apk").toPath(), new byte[10]);
+        }
+        ActivityController<MustDownInstallActivity> c = Robolectric.buildActivity(MustDownInstallActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.must_down_listview);
+        Stub.until(() -> list.getChildCount() == 2, 5000);
+
+        new File(dir, "com.example.map.apk").delete();
+        c.pause().resume();
+        // the reload is done when its result waits on the main looper
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        Stub.until(() -> list.getChildCount() == 1, 5000);
+        assertEquals("com.example.weather", ((AppInfoBean) list.getAdapter().getItem(0)).appPackageName);
+    }
+
+    /** A finished download of an app not listed yet gets its row when no downloaded app is listed. */
+    @Test
+    public void finishedDownloadAddsRowWithNoDownloadedRow() throws Exception {
+        for (AppInfoBean old : dao.getAllApp()) {
+            dao.deleteAppByPackageName(old.appPackageName);
+        }
+        File dir = new File(CacheFileManager.getInstance(app).getDownloadDir());
+        record("com.example.ledger", 2);
+        Files.write(new File(dir, "com.example.ledger.apk.tmp").toPath(), new byte[16384]);
+        Files.write(new File(dir, "com.example.chess.apk").toPath(), new byte[10]);
+        Activity activity = Robolectric.buildActivity(MustDownInstallActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.must_down_listview);
+        Stub.until(() -> list.getChildCount() == 1, 5000);
+
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(bean("com.example.chess", 4)));
+        Stub.until(() -> list.getChildCount() == 2, 5000);
+        assertEquals("com.example.chess", ((AppInfoBean) list.getAdapter().getItem(1)).appPackageName);
+        assertEquals("已下载", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
     @Test
     public void progressNotificationLifecycle() {
         ProgressNotifyManager manager = ProgressNotifyManager.getInstance();
@@ -140,13 +192,17 @@ public class MustDownInstallActivityTest {
     }
 
     private void record(String packageName, int status) {
+        dao.saveApp(bean(packageName, status));
+    }
+
+    private static AppInfoBean bean(String packageName, int status) {
         AppInfoBean bean = new AppInfoBean();
         bean.appPackageName = packageName;
         bean.appName = packageName;
         bean.appStatus = status;
         bean.appSize = 163840;
         bean.appDownloadUrl = "http://store.example/apk/" + packageName + ".apk";
-        dao.saveApp(bean);
+        return bean;
     }
 
     private void install(String packageName) {
