@@ -41,6 +41,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private CustomProgressDialog dialog;
     private boolean isBanner = false;
     private DownloadManager downloadManager;
+    private String loadedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             url = getIntent().getStringExtra("web_url_key");
         }
-        setWebViewUrl();
+        // Loads on the first resume and when a clicked push gives another URL; a return keeps the page.
+        if (!TextUtils.equals(url, loadedUrl)) {
+            loadedUrl = url;
+            setWebViewUrl();
+        }
     }
 
     @Override
@@ -109,7 +114,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (isBanner && !isFinishing()) {
+                if (isBanner && dialog != null && !isFinishing()) {
                     dialog.dismiss();
                 }
             }
@@ -172,6 +177,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // 解注册事件
         EventBus.getDefault().unregister(this);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        webView.destroy();
     }
 
     //WebView自定义下载类

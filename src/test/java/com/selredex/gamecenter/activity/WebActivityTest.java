@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,18 @@ public class WebActivityTest {
         both.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(both.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void returnFromDownloadManagerKeepsThePage() {
+        Stub.up();
+        ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class,
+                page("file:///android_asset/yxzx/xinyou.html", "新游榜")).setup();
+        WebView web = c.get().findViewById(R.id.common_web);
+        shadowOf(web).pushEntryToHistory("file:///android_asset/yxzx/gift.html"); // the user follows a link
+        c.get().findViewById(R.id.down_manager_frame).performClick();
+        c.pause().stop().restart().resume();
+        assertEquals("file:///android_asset/yxzx/gift.html", web.getUrl());
     }
 
     private static Intent page(String url, String title) {
