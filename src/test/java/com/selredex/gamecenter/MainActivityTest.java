@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selredex.download.entity.AppDownloadEvent;
+import com.selredex.download.entity.AppInfoBean;
 import com.selredex.gamecenter.common.BidToolsPreference;
 import com.selredex.gamecenter.common.Setting;
 import com.selredex.gamecenter.view.EngineGiftDialog;
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +121,31 @@ public class MainActivityTest {
         assertFalse(closed.isShowing());
         launch(null);
         assertSame(closed, ShadowDialog.getLatestDialog());
+    }
+
+    /** The pager takes the web and gift pages' views down and builds them again; download states still reach them. */
+    @Test
+    public void pageViewsRebuiltByPagerStillGetDownloadStates() {
+        Stub.up();
+        MainActivity a = launch(key(3));
+        ((ViewGroup) a.findViewById(R.id.rg_center_tab)).getChildAt(1).performClick();
+        idle();
+        ViewPager vp = a.findViewById(R.id.main_lzvp);
+        PagerAdapter pages = vp.getAdapter();
+        for (int i : new int[]{1, 3}) {
+            pages.startUpdate(vp);
+            pages.destroyItem(vp, i, a.fragments.get(i));
+            pages.finishUpdate(vp);
+            pages.startUpdate(vp);
+            pages.instantiateItem(vp, i);
+            pages.finishUpdate(vp);
+        }
+        AppInfoBean game = new AppInfoBean();
+        game.appId = "7";
+        game.appStatus = 2;
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(game));
+        assertTrue(url(a.fragments.get(1)).startsWith("javascript:loadDownStatus("));
+        assertTrue(url(a.fragments.get(3)).startsWith("javascript:loadDownStatus("));
     }
 
     private static MainActivity launch(Intent intent) {

@@ -77,8 +77,8 @@ public class GiftFragment extends Fragment implements LazyFragmentPagerAdapter.L
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

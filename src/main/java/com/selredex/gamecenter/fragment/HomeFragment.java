@@ -136,7 +136,10 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 			public void callback(String url, String object, AjaxStatus status) {
 				super.callback(url, object, status);
 				if (status.getCode() == 200 && !TextUtils.isEmpty(object)){
-					parseBannerData(object);
+					// After the fragment has left its activity the banner is only stored.
+					if (getActivity() != null) {
+						parseBannerData(object);
+					}
 					BidToolsPreference.setHomeBanner(getActivity(), object);
 				}
 			}
@@ -185,7 +188,7 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 		autoGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (position!=0){
+				if (position % autoGallery.getLength() != previousEnabledPosition){
 					int newPosition = position % autoGallery.getLength();
 					ll_point.getChildAt(newPosition).setEnabled(true);
 					ll_point.getChildAt(previousEnabledPosition).setEnabled(false);
@@ -259,8 +262,8 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 }

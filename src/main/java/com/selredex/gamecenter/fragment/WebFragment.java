@@ -75,8 +75,8 @@ public class WebFragment extends Fragment implements LazyFragmentPagerAdapter.La
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 }

@@ -3,6 +3,8 @@ package com.selredex.gamecenter.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -102,6 +105,52 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    /** The pager takes the home page's view down and builds it again; download events still reach the badge. */
+    @Test
+    public void viewRebuiltByPagerStillCountsDownloads() {
+        Stub.up();
+        AppDaoImpl downloads = new AppDaoImpl();
+        for (AppInfoBean b : downloads.getAllApp()) downloads.deleteAppByPackageName(b.appPackageName);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager vp = a.findViewById(R.id.main_lzvp);
+        PagerAdapter pages = vp.getAdapter();
+        pages.startUpdate(vp);
+        pages.destroyItem(vp, 0, a.fragments.get(0));
+        pages.finishUpdate(vp);
+        pages.startUpdate(vp);
+        pages.instantiateItem(vp, 0);
+        pages.finishUpdate(vp);
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(save("t5.rebuilt", 4)));
+        TextView badge = a.fragments.get(0).getView().findViewById(R.id.tv_red_number);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    /** The banner answer arrives after the user left the game center: it is stored for the next launch. */
+    @Test
+    public void bannerAnswerAfterLeavingIsStored() throws Exception {
+        Stub.up();
+        Context app = RuntimeEnvironment.getApplication();
+        BidToolsPreference.setHomeBanner(app, "");
+        CountDownLatch hold = new CountDownLatch(1);
+        AjaxCallback.setNetworkLimit(1);
+        AjaxCallback.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            c.pause().stop().destroy();
+        } finally {
+            hold.countDown();
+            AjaxCallback.setNetworkLimit(4);
+        }
+        Stub.until(() -> !BidToolsPreference.getHomeBanner(app).isEmpty(), 5000);
+        assertEquals(Stub.get("http://store.example/gamecenter/banner"), BidToolsPreference.getHomeBanner(app));
     }
 
     private static AppInfoBean save(String pkg, int status) {
