@@ -64,7 +64,7 @@ public class SearchScrollListener implements MyNestedScrollView.OnScrollListener
             line.setVisibility(View.GONE);
             if (scrollY < maxScroll / 2){
                 titleView.setBackgroundColor(activity.getResources().getColor(R.color.white));
-                titleView.getBackground().setAlpha((100 - (scrollY / maxScroll) * 100));
+                titleView.getBackground().setAlpha((100 - scrollY * 100 / maxScroll));
             }else {
                 titleView.setBackgroundColor(0);
             }

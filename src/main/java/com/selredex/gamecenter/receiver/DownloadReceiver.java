@@ -38,7 +38,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "已取消下载", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			return;
+			e.printStackTrace();
 		} finally {
 			//关闭游标
 			if (c != null) {

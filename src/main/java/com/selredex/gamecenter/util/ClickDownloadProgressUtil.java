@@ -48,7 +48,9 @@ public class ClickDownloadProgressUtil {
                 break;
             case 5:
                 Intent intent = UIUtils.getContext().getPackageManager().getLaunchIntentForPackage(appInfoBean.appPackageName);
-                context.startActivity(intent);
+                if (intent != null) {
+                    context.startActivity(intent);
+                }
                 break;
         }
     }

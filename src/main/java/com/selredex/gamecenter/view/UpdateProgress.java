@@ -23,7 +23,7 @@ public class UpdateProgress extends ProgressBar {
 	public UpdateProgress(Context context) {
 		super(context);
 		
-		initText();
+		initText(context);
 
 	}
 
