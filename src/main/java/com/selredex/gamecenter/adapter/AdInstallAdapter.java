@@ -168,6 +168,10 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
             } else {
                 //定位view
                 String appPackageName = event.getBean().appPackageName;
+                // A row not bound yet has no bar; it shows the state once it is bound.
+                if (holders.get(appPackageName).bar == null) {
+                    return;
+                }
                 String holder_tag = (String) holders.get(appPackageName).bar.getTag();
                 //如果tag和事件的包名一致
                 if (holder_tag.equals(event.getBean().appPackageName)) {

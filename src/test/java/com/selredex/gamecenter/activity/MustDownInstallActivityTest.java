@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -146,7 +147,7 @@ public class MustDownInstallActivityTest {
         assertEquals("com.example.weather", ((AppInfoBean) list.getAdapter().getItem(0)).appPackageName);
     }
 
-    /** A finished download of an app not listed yet gets its row when no downloaded app is listed. */
+    /** A download of an app not listed yet: finished, it gets its row when no downloaded app is listed; in progress, events before its row is bound throw nothing. */
     @Test
     public void finishedDownloadAddsRowWithNoDownloadedRow() throws Exception {
         for (AppInfoBean old : dao.getAllApp()) {
@@ -164,6 +165,21 @@ public class MustDownInstallActivityTest {
         Stub.until(() -> list.getChildCount() == 2, 5000);
         assertEquals("com.example.chess", ((AppInfoBean) list.getAdapter().getItem(1)).appPackageName);
         assertEquals("已下载", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+
+        // a second progress event for a new app before its row is bound
+        Thrown thrown = new Thrown();
+        EventBus.getDefault().register(thrown);
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(bean("com.example.cards", 2)).setProgress(10));
+        EventBus.getDefault().post(new AppDownloadEvent().setBean(bean("com.example.cards", 2)).setProgress(20));
+        assertEquals(0, thrown.count);
+    }
+
+    public static class Thrown {
+        int count;
+
+        public void onEvent(SubscriberExceptionEvent e) {
+            count++;
+        }
     }
 
     @Test
