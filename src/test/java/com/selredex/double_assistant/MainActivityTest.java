@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Job 1: WeChat, QQ, saved apps, "+" last over two pages with two dots; the update dialog; "active" once. */
+    /** WeChat, QQ, saved apps, "+" last over two pages with two dots; the update dialog; "active" once. */
     @Test
     public void appStart() throws Exception {
         Stub.up();
@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertEquals(before + 1, hits(me, "active"));
     }
 
-    /** Job 2: channel "1" shows and stores the buttons; status 4 joins the grid; the strip goes five at a time. */
+    /** Channel "1" shows and stores the buttons; status 4 joins the grid; the strip goes five at a time. */
     @Test
     public void channelSwitchAndStrip() throws Exception {
         Stub.up();
@@ -120,7 +120,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 8 into job 2: a downloaded strip app leaves the pool; the strip refills only from apps it does not show. */
+    /** A downloaded strip app leaves the pool; the strip refills only from apps it does not show. */
     @Test
     public void stripAfterDownloads() throws Exception {
         Stub.up();

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 
-    /** Job 3: "+" lists the not-yet-added user apps by first letter, common apps apart; a pick joins grid and dbApp. */
+    /** "+" lists the not-yet-added user apps by first letter, common apps apart; a pick joins grid and dbApp. */
     @Test
     public void addApp() {
         Stub.up();
@@ -103,7 +103,7 @@ public class AppListActivityTest {
         assertNull(new DBAssistantAppDaoImpl().getAppByPackageName("com.gone.app"));
     }
 
-    /** Job 3 from a cached list: the common apps arrive while the fresh scan is held; the scan replaces the list only when posted. */
+    /** From a cached list: the common apps arrive while the fresh scan is held; the scan replaces the list only when posted. */
     @Test
     public void freshScanReplacesCachedListWhenPosted() throws Exception {
         Stub.up();
