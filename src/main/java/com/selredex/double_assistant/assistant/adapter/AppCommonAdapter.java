@@ -42,7 +42,7 @@ public class AppCommonAdapter extends CommonAdapter<LocalAppInfoBean> {
         aq.recycle(helper.getConvertView());
             ((TextView) helper.getView(R.id.home_recomment_app_name))
                     .setText(item.name);
-        ((AQuery)aq.id(helper.getView(R.id.home_recomment_app_icon))).image(item.iconPath, true, true, 100, 0, null, 0);
+        aq.id(helper.getView(R.id.home_recomment_app_icon)).image(item.iconPath, true, true, 100, 0, null, 0);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AppListAdapter extends CommonAdapter<LocalAppInfoBean> {
     public void convert(ViewHolder helper, LocalAppInfoBean item) {
         // Position of this row in mDatas. It drives the letter-header check below.
         final int position = helper.getPosition();
-        ((AQuery) aq.id(helper.getView(R.id.app_list_icon))).image(item.iconPath, true, true, 100, 0, null, 0);
+        aq.id(helper.getView(R.id.app_list_icon)).image(item.iconPath, true, true, 100, 0, null, 0);
         ((TextView) helper.getView(R.id.app_list_name))
                 .setText(item.name);
 

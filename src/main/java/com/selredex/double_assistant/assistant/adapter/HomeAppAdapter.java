@@ -37,11 +37,11 @@ public class HomeAppAdapter extends CommonAdapter<LocalAppInfoBean> {
     public void convert(ViewHolder helper, LocalAppInfoBean item) {
         // "aaa" marks the trailing "add app" placeholder item
         if(!item.packageName.equals("aaa")){
-            ((AQuery)aq.id(helper.getView(R.id.home_app_icon))).image(item.iconPath, true, true, 100, 0, null, 0);
+            aq.id(helper.getView(R.id.home_app_icon)).image(item.iconPath, true, true, 100, 0, null, 0);
             ((TextView) helper.getView(R.id.home_app_name))
                     .setText(item.name);
         }else{
-            ((AQuery)aq.id(helper.getView(R.id.home_app_icon))).image(R.mipmap.app_add);
+            aq.id(helper.getView(R.id.home_app_icon)).image(R.mipmap.app_add);
             ((TextView) helper.getView(R.id.home_app_name))
                     .setText(R.string.home_app_gv_last_str);
         }

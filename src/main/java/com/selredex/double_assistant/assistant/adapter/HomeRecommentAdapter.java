@@ -95,7 +95,7 @@ public class HomeRecommentAdapter extends CommonAdapter<AppInfoBean> {
             holder.ppv.setShowImage(false);
         }
         holder.tv_name.setText(item.appName);
-        ((AQuery) aq.id(holder.app_icon)).image(item.appIconUrl, true, true, 100, 0, null, 0);
+        aq.id(holder.app_icon).image(item.appIconUrl, true, true, 100, 0, null, 0);
         // refreshUI looks up the holder by the returned bean's package name. That name needs an
         // entry in holders, or the lookup yields null.
         AppInfoBean bean=AppStatueUtil.initAppStatue(item);
