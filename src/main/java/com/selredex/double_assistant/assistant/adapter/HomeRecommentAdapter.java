@@ -117,11 +117,11 @@ public class HomeRecommentAdapter extends CommonAdapter<AppInfoBean> {
      * both.
      */
     private void refreshUI(AppInfoBean bean,int progress) {
-        if(bean.appStatus==3){
+        if(bean.appStatus==AppInfoBean.APP_STATUS_DOWNLOADING){
             holders.get(bean.appPackageName).stopIv.setVisibility(View.GONE);
             holders.get(bean.appPackageName).ppv.setVisibility(View.VISIBLE);
             holders.get(bean.appPackageName).ppv.setProgress(progress);
-        }else if(bean.appStatus==1){
+        }else if(bean.appStatus==AppInfoBean.APP_STATUS_UNLOADER){
             holders.get(bean.appPackageName).stopIv.setVisibility(View.GONE);
             holders.get(bean.appPackageName).ppv.setVisibility(View.GONE);
         }else{
@@ -142,7 +142,7 @@ public class HomeRecommentAdapter extends CommonAdapter<AppInfoBean> {
                 int progress=0;
                 // For status 3 the event's own progress is used, but a 0 falls back to the
                 // computed value.
-                if(event.getBean().appStatus==3){
+                if(event.getBean().appStatus==AppInfoBean.APP_STATUS_DOWNLOADING){
                     progress= event.getProgress();
                     if(progress==0){
                         progress= RefreshUIUitils.getProgress(event.getBean());
@@ -152,7 +152,7 @@ public class HomeRecommentAdapter extends CommonAdapter<AppInfoBean> {
                 }
                 // Every status-4 event sends the completion reports. mContext must be an Activity,
                 // or the cast throws.
-                if(event.getBean().appStatus==4){
+                if(event.getBean().appStatus==AppInfoBean.APP_STATUS_UNINSTALL){
                     Map<String, String> adMap = new HashMap<String, String> ();
                     ReportUtil.DownloadCompleteReport(event.getBean());
                     adMap.put(UMEvent.APP_NAME, event.getBean().appName);

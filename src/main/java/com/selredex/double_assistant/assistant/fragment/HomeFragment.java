@@ -545,7 +545,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					for (int i = 0; i < result.size(); i++) {
 						AppInfoBean appInfoBean = result.get(i);
 						if (assistantAppDao.getAppByPackageName(appInfoBean.appPackageName) == null) {
-							if (appInfoBean.appStatus == 4 && !TextUtils.isEmpty(appInfoBean.savePath)) {
+							if (appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL && !TextUtils.isEmpty(appInfoBean.savePath)) {
 								LocalAppInfoBean bean = new LocalAppInfoBean();
 								IconUtils.saveIcon(getContext(), appInfoBean.savePath, appInfoBean.appPackageName);
 								bean.iconPath = IconUtils.getIconPath(getContext(), appInfoBean.appPackageName);
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 								bean.name = appInfoBean.appName;
 								mDatas.add(mDatas.size() - 1, bean);
 								assistantAppDao.saveApp(bean);
-							} else if (appInfoBean.appStatus != 5) {
+							} else if (appInfoBean.appStatus != AppInfoBean.APP_STATUS_INSTALL) {
 								appInfoBeans.add(appInfoBean);
 							}
 						}
@@ -647,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public void onEventMainThread(AppDownloadEvent event) {
 		// A recommended app that reaches status 4 moves from the pool into the grid, and the strip
 		// is refilled by one item while the pool holds apps it does not show.
-		if (event.getBean().appStatus == 4) {
+		if (event.getBean().appStatus == AppInfoBean.APP_STATUS_UNINSTALL) {
 			setRedPoint();
 			int index = ArrayUtils.isContains(appInfoBeans,
 					event.getBean().appPackageName);
@@ -705,7 +705,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			}
 			// The badge shows how many shortcut-DAO apps have status 4 and is hidden when there
 			// are none.
-			int redNumber = shortcutAppDao.getAppNumByStatus(4);
+			int redNumber = shortcutAppDao.getAppNumByStatus(AppInfoBean.APP_STATUS_UNINSTALL);
 			if (redNumber > 0) {
 				redText.setVisibility(View.VISIBLE);
 				redText.setText(""+redNumber);
