@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				LocalAppInfoBean bean = (LocalAppInfoBean) data
-						.getSerializableExtra("add_app");
+						.getSerializableExtra(AppListActivity.ADD_APP);
 				dbDialog.show();
 				dbDialog.setIvIcon(bean.packageName);
 				dbDialog.setRecommend(UIUtils.getString(R.string.add_app));
