@@ -575,32 +575,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Advances a window of index items over appInfoBeans starting at lastIndex. The shown list is
-	 * cleared whenever adding index items would exceed five. Near the end it takes only the
-	 * remainder and wraps lastIndex to 0. For example, with 12 items, lastIndex 10 and index 5,
-	 * items 10 and 11 are shown and lastIndex becomes 0. With 4 shown and index 1, one more item
+	 * Advances a window of count items over appInfoBeans starting at lastIndex. The shown list is
+	 * cleared whenever adding count items would exceed five. Near the end it takes only the
+	 * remainder and wraps lastIndex to 0. For example, with 12 items, lastIndex 10 and count 5,
+	 * items 10 and 11 are shown and lastIndex becomes 0. With 4 shown and count 1, one more item
 	 * is appended, which refills the strip to five.
 	 */
-	private void getShowAppBean(int index) {
+	private void getShowAppBean(int count) {
 		if (appInfoBeans.size() <= 5) {
 		}
-		if (showAppInfoBeans.size() + index > 5) {
+		if (showAppInfoBeans.size() + count > 5) {
 			showAppInfoBeans.clear();
 		}
 		if (lastIndex >= appInfoBeans.size()) {
 			lastIndex = 0;
 			showAppInfoBeans.clear();
 		}
-		if (lastIndex + index > appInfoBeans.size()) {
+		if (lastIndex + count > appInfoBeans.size()) {
 			for (int i = lastIndex; i < appInfoBeans.size(); i++) {
 				showAppInfoBeans.add(appInfoBeans.get(i));
 			}
 			lastIndex = 0;
 		} else {
-			for (int i = lastIndex; i < lastIndex + index; i++) {
+			for (int i = lastIndex; i < lastIndex + count; i++) {
 				showAppInfoBeans.add(appInfoBeans.get(i));
 			}
-			lastIndex = lastIndex + index;
+			lastIndex = lastIndex + count;
 		}
 	}
 
