@@ -151,7 +151,7 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
                 //加载数据
 
                 final List<LocalAppInfoBean> apps = AppProvider.getAllApps(AppListActivity.this);
-                castSome(apps);
+                removeAddedApps(apps);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -173,7 +173,7 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
     /**
      * 剔除双开助手已添加的应用
      */
-    private void castSome(List<LocalAppInfoBean> apps) {
+    private void removeAddedApps(List<LocalAppInfoBean> apps) {
         // The iterator's remove drops entries while walking the list. This makes one DAO lookup
         // per app, on the worker thread.
         Iterator<LocalAppInfoBean> iterator = apps.iterator();

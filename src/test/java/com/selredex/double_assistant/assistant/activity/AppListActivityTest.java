@@ -117,11 +117,11 @@ public class AppListActivityTest {
         new DBLocalAppDaoImpl().saveApps(Arrays.asList(
                 bean("com.example.chatmate", "聊天助手"), bean("com.y.yak", "Yak"), bean("com.c.cod", "Cod")));
 
-        // An open transaction on dbApp holds the scan at its first lookup in castSome.
+        // An open transaction on dbApp holds the scan at its first lookup in removeAddedApps.
         SQLiteDatabase db = DbManager.getInstance().getDatabaseHelper(AssitantDataBase.DBNAME).getWritableDatabase();
         db.beginTransaction();
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        Thread worker = threadIn("castSome");
+        Thread worker = threadIn("removeAddedApps");
         AtomicReference<Throwable> failure = new AtomicReference<>();
         worker.setUncaughtExceptionHandler((t, e) -> failure.set(e));
         TextView count = list.findViewById(R.id.app_count);
