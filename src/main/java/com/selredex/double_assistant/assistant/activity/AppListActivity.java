@@ -228,9 +228,9 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    private List<LocalAppInfoBean> filledData(List<LocalAppInfoBean> date) {
-        for (int i = 0; i < date.size(); i++) {
-            LocalAppInfoBean tempBean = date.get(i);
+    private List<LocalAppInfoBean> filledData(List<LocalAppInfoBean> apps) {
+        for (int i = 0; i < apps.size(); i++) {
+            LocalAppInfoBean tempBean = apps.get(i);
             // getSelling must return at least one character for every name. A result starting with
             // 'w' gives "W"; a digit or symbol gives "#".
             String sortString = characterParser.getSelling(tempBean.name).substring(0, 1).toUpperCase();
@@ -242,7 +242,7 @@ public class AppListActivity extends BaseFragmentActivity implements View.OnClic
             }
             Log.i(TAG, "pingyin=" + tempBean.sortLetters);
         }
-        return date;
+        return apps;
     }
 
     private void initEvent() {
