@@ -79,7 +79,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void run() {
 						try {
-							copySoDataToSystem(CacheFileManager.getInstance().getCacheDir(CacheType.Cache.images));
+							copyShareIcon(CacheFileManager.getInstance().getCacheDir(CacheType.Cache.images));
 						} catch (Exception e) {
 							System.out.print("copy="+e.getMessage());
 							e.printStackTrace();
@@ -110,7 +110,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener {
 	/** 
      * 把assets中的icon.png复制到缓存图片目录作为分享图标
      */ 
-	private void copySoDataToSystem(String path) throws IOException {
+	private void copyShareIcon(String path) throws IOException {
         // Creates the directory and file if missing. FileOutputStream then truncates any existing
         // content, so a partial icon from an earlier run is overwritten.
         File dir = new File(path);
