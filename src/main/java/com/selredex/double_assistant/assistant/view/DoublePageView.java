@@ -253,10 +253,10 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
         String name = bean.name.toString();
         String className = StartDBAppActivity.class.getName();
         // The shortcut icon combines the app's saved icon with the mk_icon drawable.
-        Bitmap bitmap1 = BitmapFactory.decodeFile(bean.iconPath);
+        Bitmap iconBitmap = BitmapFactory.decodeFile(bean.iconPath);
         Drawable drawable = UIUtils.getResources().getDrawable(R.mipmap.mk_icon);
-        Bitmap bitmap2 = IconUtils.drawableToBitmap(drawable);
-        Bitmap shortBitmap = IconUtils.combinationBitmap(getContext(), bitmap1, bitmap2);
+        Bitmap markBitmap = IconUtils.drawableToBitmap(drawable);
+        Bitmap shortBitmap = IconUtils.combinationBitmap(getContext(), iconBitmap, markBitmap);
         //设置要创建的快捷方式的intent
         Intent launIntent = new Intent(Intent.ACTION_MAIN);
         // The shortcut launches StartDBAppActivity in this app, not the target app. The target
