@@ -96,16 +96,16 @@ public class MyListView extends ListView {
     }
 
     public int getMyScrollY() {
-        View c = getChildAt(0);
+        View firstChild = getChildAt(0);
         // With no children, the offset is 0.
-        if (c == null) {
+        if (firstChild == null) {
             return 0;
         }
         int firstVisiblePosition = getFirstVisiblePosition() - getHeaderViewsCount();
-        int top = c.getTop();
+        int top = firstChild.getTop();
         // This assumes every row has the first visible row's height. With one header, first
         // visible position 3, 100px rows and top -40, the offset is 40 + 200 = 240.
-        return -top + firstVisiblePosition * c.getHeight();
+        return -top + firstVisiblePosition * firstChild.getHeight();
 
 
     }
