@@ -26,30 +26,30 @@ public class ToolUtil {
      */
     public static long getSystemTotalSize() {
 
-        long MemTotal = -1;
+        long memTotal = -1;
 
-        String str1 = "/proc/meminfo";
+        String memInfoPath = "/proc/meminfo";
         try {
-            FileReader fileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
                     fileReader, 1024);
-            String str2;
+            String line;
 
             // Only the first line is read. If it lacks "MemTotal:", indexOf gives -1, substring
             // throws and -1 is returned.
-            if ((str2 = localBufferedReader.readLine()) != null) {
-                str2 = str2.substring(str2.indexOf("MemTotal:"));
-                localBufferedReader.close();
+            if ((line = reader.readLine()) != null) {
+                line = line.substring(line.indexOf("MemTotal:"));
+                reader.close();
 
                 // All non-digits are stripped, so "MemTotal:  3809284 kB" gives 3809284; the unit
                 // is kB, and values beyond int range fall to -1.
-                MemTotal = Integer.parseInt(str2.replaceAll("\\D+", ""));
+                memTotal = Integer.parseInt(line.replaceAll("\\D+", ""));
             }
         } catch (Exception e) {
 
         }
 
-        return MemTotal;
+        return memTotal;
     }
 
     /**
