@@ -99,13 +99,11 @@ public class ToolUtil {
      * 产生一个随机数: baseNumber + [0, scope)
      */
     public static int getNumber(int baseNumber, int scope) {
-        int x = baseNumber;
-        Random ran = new Random();
+        Random random = new Random();
         // nextInt throws IllegalArgumentException unless scope is positive; the sum can overflow
         // past Integer.MAX_VALUE.
-        int y = ran.nextInt(scope);
-        x = x + y;
-        return x;
+        int offset = random.nextInt(scope);
+        return baseNumber + offset;
     }
 
     public static String getSize(long size) {
@@ -116,14 +114,14 @@ public class ToolUtil {
         } else {
             // Keeps one decimal without rounding: 1572864 bytes gives "1.5M", 1048576 gives
             // "1.0M", 1100000 gives "1.0M".
-            String size1 = BigDecimal.valueOf(size / (1024 * 1024.0)).toPlainString();
-            int i = size1.indexOf(".");
-            if (i == -1) {
-                textSize = size1 + "M";
-            } else if (i + 1 == size1.length()) {
-                textSize = size1.substring(0, i) + "M";
+            String megabytes = BigDecimal.valueOf(size / (1024 * 1024.0)).toPlainString();
+            int dot = megabytes.indexOf(".");
+            if (dot == -1) {
+                textSize = megabytes + "M";
+            } else if (dot + 1 == megabytes.length()) {
+                textSize = megabytes.substring(0, dot) + "M";
             } else {
-                textSize = size1.substring(0, i + 2) + "M";
+                textSize = megabytes.substring(0, dot + 2) + "M";
             }
         }
         return textSize;
@@ -149,8 +147,7 @@ public class ToolUtil {
     public static String getImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs the READ_PHONE_STATE permission and may return null, as may getSubscriberId below.
-        String device_id = tm.getDeviceId();
-        return device_id;
+        return tm.getDeviceId();
     }
 
     /**
@@ -158,8 +155,7 @@ public class ToolUtil {
      */
     public static String getImsi(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = tm.getSubscriberId();
-        return imsi;
+        return tm.getSubscriberId();
     }
 
     /**
