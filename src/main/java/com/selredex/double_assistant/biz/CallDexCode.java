@@ -13,26 +13,26 @@ import java.lang.reflect.Method;
 public class CallDexCode {
 
     public static Object getInitInstance(){
-        Object init = null;
+        Object instance = null;
         try {
             Class<?> zClass =Class.forName("com.selredex.double_another.b");
             Method getInstanceMethod = zClass.getDeclaredMethod("a");
             getInstanceMethod.setAccessible(true);
-            init = getInstanceMethod.invoke(null);
+            instance = getInstanceMethod.invoke(null);
         }catch (Exception e){
         }
-        return init;
+        return instance;
     }
     public static Object getCacheInstance(){
-        Object init2 = null;
+        Object instance = null;
         try {
             Class<?> zClass =Class.forName("com.selredex.double_another.pm.PluginManager");
             Method getInstanceMethod = zClass.getDeclaredMethod("getInstance");
             getInstanceMethod.setAccessible(true);
-            init2 = getInstanceMethod.invoke(null);
+            instance = getInstanceMethod.invoke(null);
         }catch (Exception e){
         }
-        return init2;
+        return instance;
     }
 
     public static void initOnCreate(Context context){
@@ -41,13 +41,13 @@ public class CallDexCode {
     }
 
     public static void initOnCreate2(Context context){
-        String className2 = "com.selredex.b.c";
-        call(className2,"b",new Class[]{Context.class},new Object[]{context},null);
+        String className = "com.selredex.b.c";
+        call(className,"b",new Class[]{Context.class},new Object[]{context},null);
     }
 
     public static void initAttach2(Context context){
-        String className2 = "com.selredex.b.c";
-        call(className2,"a",new Class[]{Context.class},new Object[]{context},null);
+        String className = "com.selredex.b.c";
+        call(className,"a",new Class[]{Context.class},new Object[]{context},null);
     }
 
     public static void initAttach(Context context){
@@ -57,19 +57,19 @@ public class CallDexCode {
 
 
     //缓存
-    public static void addAppCache(PackageInfo packageInfo,Context context,PackageInstallFinished pkgb){
+    public static void addAppCache(PackageInfo packageInfo,Context context,PackageInstallFinished callback){
         try {
             Class<?> zClass =Class.forName("com.selredex.double_another.pm.PluginManager");
             Method getInstanceMethod = zClass.getDeclaredMethod("getInstance");
             getInstanceMethod.setAccessible(true);
-            Object o =   getInstanceMethod.invoke(null);
+            Object pluginManager =   getInstanceMethod.invoke(null);
             Method installMethod = zClass.getDeclaredMethod("installPackageFromSys",PackageInfo.class, IPackageInstallCallback.class);
             installMethod.setAccessible(true);
-            installMethod.invoke(o,packageInfo,pkgb);
+            installMethod.invoke(pluginManager,packageInfo,callback);
         }catch (Exception e){
             // The engine could not be called, so the install is reported as failed here.
-            if (pkgb != null) {
-                pkgb.onFinished(packageInfo != null ? packageInfo.packageName : null, false);
+            if (callback != null) {
+                callback.onFinished(packageInfo != null ? packageInfo.packageName : null, false);
             }
         }
     }
@@ -82,14 +82,14 @@ public class CallDexCode {
         Bundle options = new Bundle();
         options.putBoolean("app_start",true);
         String className  = "com.selredex.double_another.pm.PluginManager";
-        Class iActC = null;
+        Class activityCallbackClass = null;
         try {
-            iActC = Class.forName("com.selredex.double_another.client.IActivityCallback");
+            activityCallbackClass = Class.forName("com.selredex.double_another.client.IActivityCallback");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if(iActC!=null)
-        call(className,"startMainActivityByService",new Class[]{Intent.class,IBinder.class,int.class,Bundle.class,iActC}
+        if(activityCallbackClass!=null)
+        call(className,"startMainActivityByService",new Class[]{Intent.class,IBinder.class,int.class,Bundle.class,activityCallbackClass}
                 ,new Object[]{intent,null,-1,options,null},getCacheInstance());
     }
 
@@ -98,11 +98,10 @@ public class CallDexCode {
             Class<?> zClass =Class.forName("com.selredex.double_another.pm.PluginManager");
             Method getInstanceMethod = zClass.getDeclaredMethod("getInstance");
             getInstanceMethod.setAccessible(true);
-            Object o =   getInstanceMethod.invoke(null);
-            Method installMethod = zClass.getDeclaredMethod("getLaunchIntentForPackage",String.class);
-            installMethod.setAccessible(true);
-            Object presult =installMethod.invoke(o,packageName);
-            return (Intent) presult;
+            Object pluginManager =   getInstanceMethod.invoke(null);
+            Method launchIntentMethod = zClass.getDeclaredMethod("getLaunchIntentForPackage",String.class);
+            launchIntentMethod.setAccessible(true);
+            return (Intent) launchIntentMethod.invoke(pluginManager,packageName);
         }catch (Exception e){
             return null;
         }
@@ -111,12 +110,12 @@ public class CallDexCode {
 
 
     // 通过反射调用指定类的方法，出错时忽略
-    private static void call(String className,String method,Class[] constructionParams,Object[] params,Object initObject){
+    private static void call(String className,String methodName,Class[] parameterTypes,Object[] params,Object target){
         try {
             Class<?> zClass =Class.forName(className);
-            Method method1 = zClass.getDeclaredMethod(method,constructionParams);
-            method1.setAccessible(true);
-            method1.invoke(initObject,params);
+            Method method = zClass.getDeclaredMethod(methodName,parameterTypes);
+            method.setAccessible(true);
+            method.invoke(target,params);
         }catch (Exception e){
 
         }
@@ -127,27 +126,25 @@ public class CallDexCode {
             Class<?> zClass =Class.forName("com.selredex.double_another.pm.PluginManager");
             Method getInstanceMethod = zClass.getDeclaredMethod("getInstance");
             getInstanceMethod.setAccessible(true);
-            Object o =   getInstanceMethod.invoke(null);
-            Method method1 = zClass.getDeclaredMethod("isConnected");
-            method1.setAccessible(true);
-            Object presult =method1.invoke(o);
-            return (Boolean) presult;
+            Object pluginManager =   getInstanceMethod.invoke(null);
+            Method isConnectedMethod = zClass.getDeclaredMethod("isConnected");
+            isConnectedMethod.setAccessible(true);
+            return (Boolean) isConnectedMethod.invoke(pluginManager);
         }catch (Exception e){
             return false;
         }
     }
 
-    public static void deletePackage(String packageName,PackageInstallFinished pkgb){
-        int flags = isConnected()? 1:0;
-        if(flags==1){
+    public static void deletePackage(String packageName,PackageInstallFinished callback){
+        if(isConnected()){
             try {
                 Class<?> zClass =Class.forName("com.selredex.double_another.pm.PluginManager");
                 Method getInstanceMethod = zClass.getDeclaredMethod("getInstance");
                 getInstanceMethod.setAccessible(true);
-                Object o =   getInstanceMethod.invoke(null);
-                Method method1 = zClass.getDeclaredMethod("deletePackage",String.class,int.class,IPackageInstallCallback.class);
-                method1.setAccessible(true);
-                method1.invoke(o,packageName,0,pkgb);
+                Object pluginManager =   getInstanceMethod.invoke(null);
+                Method deleteMethod = zClass.getDeclaredMethod("deletePackage",String.class,int.class,IPackageInstallCallback.class);
+                deleteMethod.setAccessible(true);
+                deleteMethod.invoke(pluginManager,packageName,0,callback);
             }catch (Exception e){
             }
         }
