@@ -50,7 +50,7 @@ public class DoubleAppInfoBizImpl {
 					for (int i = 0; i < response.size(); i++) {
 						AppInfoBean appInfo = changeBean(response.get(i));
 						appInfo = AppStatueUtil.initAppStatue(appInfo);
-						if (appInfo.appStatus == 4){
+						if (appInfo.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
 							mShortcutAppDao.saveApp(appInfo);
 						}
 						aList.add(appInfo);
@@ -77,7 +77,7 @@ public class DoubleAppInfoBizImpl {
 				AppDao<AppInfoBean> mShortcutAppDao = new AppDaoImpl();
 				appInfo = changeBean(response);
 				appInfo = AppStatueUtil.initAppStatue(appInfo);
-				if (appInfo.appStatus == 4){
+				if (appInfo.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
 					mShortcutAppDao.saveApp(appInfo);
 				}
 				return appInfo;

@@ -115,7 +115,7 @@ public class SearchDropAdapter extends CommonAdapter<AppInfoBean> implements Fil
             // This marks the bean itself, not just the row, with status 4 when the complete
             // package is already cached.
             if (appIsDownload(item)) {
-                item.appStatus = 4;
+                item.appStatus = AppInfoBean.APP_STATUS_UNINSTALL;
             }
 			((AQuery) query.id(search_item_app_img)).image(item.appIconUrl, true, true, 100, 0 , null, 0);
 			
