@@ -23,12 +23,12 @@ public class DoubleAppInfoBizImpl {
 	private AQuery aq;
 	private Context context;
 
-	public DoubleAppInfoBizImpl(Context mContext) {
+	public DoubleAppInfoBizImpl(Context context) {
 		if (aq == null) {
-			aq = new AQuery(mContext);
+			aq = new AQuery(context);
 		}
 
-		this.context = mContext;
+		this.context = context;
 	}
 
 	/**
@@ -45,17 +45,17 @@ public class DoubleAppInfoBizImpl {
 			aq.ajax(url, String.class, new AjaxJsonArrayCallBack<String, List<DoubleInfo>, List<AppInfoBean>>(callback, type) {
 				@Override
 				public List<AppInfoBean> correctCallback(List<DoubleInfo> response)throws Exception {
-					List<AppInfoBean> aList = new ArrayList<AppInfoBean>();
-					AppDao<AppInfoBean> mShortcutAppDao = new AppDaoImpl();
+					List<AppInfoBean> apps = new ArrayList<AppInfoBean>();
+					AppDao<AppInfoBean> appDao = new AppDaoImpl();
 					for (int i = 0; i < response.size(); i++) {
 						AppInfoBean appInfo = changeBean(response.get(i));
 						appInfo = AppStatueUtil.initAppStatue(appInfo);
 						if (appInfo.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
-							mShortcutAppDao.saveApp(appInfo);
+							appDao.saveApp(appInfo);
 						}
-						aList.add(appInfo);
+						apps.add(appInfo);
 					}
-					return aList;
+					return apps;
 				}
 			});
 		}
@@ -73,12 +73,11 @@ public class DoubleAppInfoBizImpl {
 		aq.ajax(url, String.class, new AjaxJsonArrayCallBack<String, DoubleInfo, AppInfoBean>(callback, type) {
 			@Override
 			public AppInfoBean correctCallback(DoubleInfo response)throws Exception {
-				AppInfoBean appInfo = null;
-				AppDao<AppInfoBean> mShortcutAppDao = new AppDaoImpl();
-				appInfo = changeBean(response);
+				AppDao<AppInfoBean> appDao = new AppDaoImpl();
+				AppInfoBean appInfo = changeBean(response);
 				appInfo = AppStatueUtil.initAppStatue(appInfo);
 				if (appInfo.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
-					mShortcutAppDao.saveApp(appInfo);
+					appDao.saveApp(appInfo);
 				}
 				return appInfo;
 			}
