@@ -42,7 +42,7 @@ public class AppNaviInfoBizImpl implements AppNaviInfoBiz {
 		AppNaviInfo appNavi10 = new AppNaviInfo();
 		appNavi10.setName("\u7f51\u9875");
 		appNavi10.setJmpUrl("http://webapp.cbs.baidu.com/unav/wise");
-		appNavi10.setZoneid(-1);
+		appNavi10.setZoneid(BdyxConfig.ZONEID_ADDR);
 		appNavis.add(appNavi10);
 
 		AppNaviInfo appNavi8 = new AppNaviInfo();
@@ -54,7 +54,7 @@ public class AppNaviInfoBizImpl implements AppNaviInfoBiz {
 		AppNaviInfo appNavi6 = new AppNaviInfo();
 		appNavi6.setName(resources.getString(R.string.item_bar));
 		appNavi6.setJmpUrl("http://wapp.baidu.com/?from=YOUR_FROM_ID");
-		appNavi6.setZoneid(-1);
+		appNavi6.setZoneid(BdyxConfig.ZONEID_BAR);
 		appNavis.add(appNavi6);
 
 		AppNaviInfo appNavi1 = new AppNaviInfo();
@@ -66,37 +66,37 @@ public class AppNaviInfoBizImpl implements AppNaviInfoBiz {
 		AppNaviInfo appNavi2 = new AppNaviInfo();
 		appNavi2.setName(resources.getString(R.string.item_game));
 		appNavi2.setJmpUrl("http://youxi.baidu.com/");
-		appNavi2.setZoneid(-1);
+		appNavi2.setZoneid(BdyxConfig.ZONEID_GAME);
 		appNavis.add(appNavi2);
 
 		AppNaviInfo appNavi4 = new AppNaviInfo();
 		appNavi4.setName(resources.getString(R.string.item_novel));
 		appNavi4.setJmpUrl("http://duokoo.baidu.com/novel/?from=YOUR_FROM_ID");
-		appNavi4.setZoneid(-1);
+		appNavi4.setZoneid(BdyxConfig.ZONEID_NOVEL);
 		appNavis.add(appNavi4);
 
 		AppNaviInfo appNavi3 = new AppNaviInfo();
 		appNavi3.setName(resources.getString(R.string.item_news));
 		appNavi3.setJmpUrl("http://m.baidu.com/news?from=YOUR_FROM_ID");
-		appNavi3.setZoneid(-1);
+		appNavi3.setZoneid(BdyxConfig.ZONEID_NEWS);
 		appNavis.add(appNavi3);
 
 		AppNaviInfo appNavi7 = new AppNaviInfo();
 		appNavi7.setName(resources.getString(R.string.item_pic));
 		appNavi7.setJmpUrl("http://m.baidu.com/img?from=YOUR_FROM_ID");
-		appNavi7.setZoneid(-1);
+		appNavi7.setZoneid(BdyxConfig.ZONEID_PIC);
 		appNavis.add(appNavi7);
 
 		AppNaviInfo appNavi9 = new AppNaviInfo();
 		appNavi9.setName(resources.getString(R.string.item_music));
 		appNavi9.setJmpUrl("http://mp3.baidu.com/?from=YOUR_FROM_ID");
-		appNavi9.setZoneid(-1);
+		appNavi9.setZoneid(BdyxConfig.ZONEID_MUSIC);
 		appNavis.add(appNavi9);
 
 		AppNaviInfo appNavi5 = new AppNaviInfo();
 		appNavi5.setName(resources.getString(R.string.item_video));
 		appNavi5.setJmpUrl("http://m.baidu.com/video?from=YOUR_FROM_ID");
-		appNavi5.setZoneid(-1);
+		appNavi5.setZoneid(BdyxConfig.ZONEID_VIDEO);
 		appNavis.add(appNavi5);
 
 		return appNavis;
