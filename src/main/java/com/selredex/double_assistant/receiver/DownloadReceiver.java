@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 /**
@@ -15,7 +16,7 @@ import android.widget.Toast;
  */
 public class DownloadReceiver extends BroadcastReceiver {
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void onReceive(Context ctx, Intent intent) {
         DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = null;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -258,7 +259,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
     private class MyWebViewDownLoadListener implements DownloadListener {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                 long contentLength) {
