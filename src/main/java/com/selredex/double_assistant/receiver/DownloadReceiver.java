@@ -19,16 +19,16 @@ public class DownloadReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void onReceive(Context ctx, Intent intent) {
         DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 // Defaults to 0 when the extra is absent.
-                long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                query.setFilterById(downid);//筛选下载任务，传入任务ID，可变参数
-                c = downloadManager.query(query);
-                if (c != null && c.moveToFirst()) {
-                    String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                query.setFilterById(downloadId);//筛选下载任务，传入任务ID，可变参数
+                cursor = downloadManager.query(query);
+                if (cursor != null && cursor.moveToFirst()) {
+                    String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     if (filename != null) {
                         filename = "file://" + filename;
                         Intent install = new Intent(Intent.ACTION_VIEW);
@@ -51,8 +51,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             e.printStackTrace();
         } finally {
             // The cursor is closed on every path; exceptions above are printed.
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
