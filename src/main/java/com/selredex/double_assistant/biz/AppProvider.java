@@ -43,8 +43,7 @@ public class AppProvider {
 					IconUtils.saveIcon(context,icon,packageInfo.packageName);
 					localAppInfoBean.iconPath = IconUtils.getIconPath(context,packageInfo.packageName);
 					localAppInfoBean.name = name;
-					long length = apkFile.length();
-					localAppInfoBean.size = length;
+					localAppInfoBean.size = apkFile.length();
 					localAppInfoBean.isInstallSD = isInstallSD;
 					localAppInfoBean.isSystem = isSystem;
 					localAppInfoBean.packageName = packageInfo.packageName;
@@ -64,7 +63,7 @@ public class AppProvider {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = packageManager.getPackageInfo(packageName, 16384);
+			packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -78,7 +77,7 @@ public class AppProvider {
 		LocalAppInfoBean localAppInfoBean = new LocalAppInfoBean();
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(packageName,16384);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName,PackageManager.GET_CONFIGURATIONS);
 			ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 			String name = applicationInfo.loadLabel(packageManager).toString();
 			Drawable icon = applicationInfo.loadIcon(packageManager);
@@ -92,8 +91,7 @@ public class AppProvider {
 					IconUtils.saveIcon(context, icon, packageInfo.packageName);
 					localAppInfoBean.iconPath = IconUtils.getIconPath(context,packageInfo.packageName);
 					localAppInfoBean.name = name;
-					long length = apkFile.length();
-					localAppInfoBean.size = length;
+					localAppInfoBean.size = apkFile.length();
 					localAppInfoBean.isInstallSD = isInstallSD;
 					localAppInfoBean.isSystem = isSystem;
 					localAppInfoBean.packageName = packageInfo.packageName;
