@@ -47,7 +47,7 @@ public class DBAssistantAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean
             initDao();
             // Upsert by package name. The existing row's id is copied so update targets that row;
             // otherwise a new row is inserted. A failed lookup throws, so nothing is inserted.
-            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq("packageName", new SelectArg(localAppInfoBean.packageName)).queryForFirst();
+            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq(LocalAppInfoBean.PACKAGENAME_FIELD, new SelectArg(localAppInfoBean.packageName)).queryForFirst();
             if (infoBean != null) {
                 localAppInfoBean.id = infoBean.id;
                 dao.update(localAppInfoBean);
@@ -67,7 +67,7 @@ public class DBAssistantAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean
             initDao();
             QueryBuilder<LocalAppInfoBean, Integer> queryBuilder = dao.queryBuilder();
             Where<LocalAppInfoBean, Integer> where = queryBuilder.where();
-            where.eq("packageName", packageName);
+            where.eq(LocalAppInfoBean.PACKAGENAME_FIELD, packageName);
             queryBuilder.setWhere(where);
             // Returns the first matching row or null. A failure also yields null, so callers
             // cannot tell "not found" from an error.
@@ -97,7 +97,7 @@ public class DBAssistantAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean
             initDao();
             DeleteBuilder<LocalAppInfoBean, Integer> deleteBuilder = dao.deleteBuilder();
             Where<LocalAppInfoBean, Integer> where = deleteBuilder.where();
-            where.eq("packageName", packageName);
+            where.eq(LocalAppInfoBean.PACKAGENAME_FIELD, packageName);
             deleteBuilder.setWhere(where);
             // Removes every row with this package name. Errors are printed.
             deleteBuilder.delete();

@@ -47,7 +47,7 @@ public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
             initDao();
             // Keyed on packageName: an existing row's id is reused for update, otherwise create
             // inserts a new row. A failed lookup throws, so nothing is inserted.
-            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq("packageName", new SelectArg(localAppInfoBean.packageName)).queryForFirst();
+            LocalAppInfoBean infoBean = dao.queryBuilder().where().eq(LocalAppInfoBean.PACKAGENAME_FIELD, new SelectArg(localAppInfoBean.packageName)).queryForFirst();
             if (infoBean != null) {
                 localAppInfoBean.id = infoBean.id;
                 dao.update(localAppInfoBean);
@@ -67,7 +67,7 @@ public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
             initDao();
             QueryBuilder<LocalAppInfoBean, Integer> queryBuilder = dao.queryBuilder();
             Where<LocalAppInfoBean, Integer> where = queryBuilder.where();
-            where.eq("packageName", packageName);
+            where.eq(LocalAppInfoBean.PACKAGENAME_FIELD, packageName);
             queryBuilder.setWhere(where);
             // A missing row and a query error both give null.
             infoBean = queryBuilder.queryForFirst();
@@ -96,7 +96,7 @@ public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
             initDao();
             DeleteBuilder<LocalAppInfoBean, Integer> deleteBuilder = dao.deleteBuilder();
             Where<LocalAppInfoBean, Integer> where = deleteBuilder.where();
-            where.eq("packageName", packageName);
+            where.eq(LocalAppInfoBean.PACKAGENAME_FIELD, packageName);
             deleteBuilder.setWhere(where);
             // Deletes all rows matching the package name. Exceptions are printed.
             deleteBuilder.delete();
