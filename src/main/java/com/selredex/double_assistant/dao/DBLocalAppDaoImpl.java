@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DBLocalAppDaoImpl implements DBAssistantAppDao<LocalAppInfoBean> {
 
-    private String TAG = DBAssistantAppDaoImpl.class.getSimpleName();
+    private String TAG = DBLocalAppDaoImpl.class.getSimpleName();
 
     private Dao<LocalAppInfoBean, Integer> dao = null;
 
