@@ -125,7 +125,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         // The request runs asynchronously. Until it returns 200, searches use whatever
         // BdyxConfig.URL_SEARCH already holds.
-        getVaviData();
+        getNaviData();
 
         findViewById();
 
@@ -135,10 +135,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     /**
      * 获取导航信息
      */
-    private void getVaviData() {
+    private void getNaviData() {
 
-        AppNaviInfoBizImpl vaviObject = new AppNaviInfoBizImpl(this);
-        vaviObject.getNetNaviInfo(new AjaxCallback<String>() {
+        AppNaviInfoBizImpl naviBiz = new AppNaviInfoBizImpl(this);
+        naviBiz.getNetNaviInfo(new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
