@@ -114,7 +114,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             // This is the prefix for suggestion requests. The encoded typed text is appended to it
             // directly, so it must end where a query value is expected. Without the extra,
             // getKeywords uses a fixed suggestion URL.
-            suggestion = intent.getStringExtra("prompt");
+            suggestion = intent.getStringExtra(BdyxConfig.PROMPT);
         }
 
         try {
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         Log.e(TAG, "saveHistory");
         // 首先判断SP中有无标记的数据，有的话取出，并将新的数据保存起来
-        String records = (String) SpUtils.get(getApplicationContext(), "history_records", "");
+        String records = (String) SpUtils.get(getApplicationContext(), BdyxConfig.HISTORY_RECORDS, "");
         StringBuffer stringBuffer;
         if (records == null || records.length() == 0) {
             // 直接保存
@@ -379,14 +379,14 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
             records = stringBuffer.toString();
         }
-        SpUtils.put(this, "history_records", records);
+        SpUtils.put(this, BdyxConfig.HISTORY_RECORDS, records);
 
     }
 
     // 从SP中获取历史记录并在界面上展示
     private void checkHistoryList() {
 
-        String records = (String) SpUtils.get(getApplicationContext(), "history_records", "");
+        String records = (String) SpUtils.get(getApplicationContext(), BdyxConfig.HISTORY_RECORDS, "");
         if (records == null || records.length() == 0) {
             Log.i(TAG, "records is empty");
 
@@ -427,7 +427,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 mKeywords.dismissDropDown();
                 dropdownPupWindow.dismiss();
-                String records = (String) SpUtils.get(getApplicationContext(), "history_records", "");
+                String records = (String) SpUtils.get(getApplicationContext(), BdyxConfig.HISTORY_RECORDS, "");
                 if (records.trim().length() == 0) {
                     Log.d(TAG, "no history records");
                 } else {
