@@ -77,9 +77,9 @@ public class SearchDropAdapter extends CommonAdapter<AppInfoBean> implements Fil
             // Rows are reused, so each branch hides the other form explicitly. Otherwise a
             // recycled row could show both.
             helper.getView(R.id.search_ad_rel).setVisibility(View.GONE);
-            View search_bd = helper.getView(R.id.search_bd_ll);
-            search_bd.setVisibility(View.VISIBLE);
-            search_bd.setOnClickListener(new View.OnClickListener() {
+            View textRow = helper.getView(R.id.search_bd_ll);
+            textRow.setVisibility(View.VISIBLE);
+            textRow.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     if (popupClick != null) {
@@ -88,13 +88,13 @@ public class SearchDropAdapter extends CommonAdapter<AppInfoBean> implements Fil
 
                 }
             });
-            TextView mTextView = (TextView) helper.getView(R.id.search_bd_text);
-            mTextView.setText(item.appName);
+            TextView textView = helper.getView(R.id.search_bd_text);
+            textView.setText(item.appName);
 
         } else {
-            View search_ad = helper.getView(R.id.search_ad_rel);
-            search_ad.setVisibility(View.VISIBLE);
-            search_ad.setOnClickListener(new View.OnClickListener() {
+            View appRow = helper.getView(R.id.search_ad_rel);
+            appRow.setVisibility(View.VISIBLE);
+            appRow.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     if (popupClick != null) {
@@ -105,19 +105,19 @@ public class SearchDropAdapter extends CommonAdapter<AppInfoBean> implements Fil
             });
 
             helper.getView(R.id.search_bd_ll).setVisibility(View.GONE);
-            RoundImageView search_item_app_img = (RoundImageView) helper.getView(R.id.search_item_app_img);
-            TextView mTextName = (TextView) helper.getView(R.id.search_ad_name);
-            mTextName.setText(item.appName);
+            RoundImageView appIcon = helper.getView(R.id.search_item_app_img);
+            TextView nameText = helper.getView(R.id.search_ad_name);
+            nameText.setText(item.appName);
 
-            TextView mTextDescrip = (TextView) helper.getView(R.id.search_app_descrip);
-            mTextDescrip.setText(item.downNumber);
+            TextView descriptionText = helper.getView(R.id.search_app_descrip);
+            descriptionText.setText(item.downNumber);
 
             // This marks the bean itself, not just the row, with status 4 when the complete
             // package is already cached.
             if (appIsDownload(item)) {
                 item.appStatus = AppInfoBean.APP_STATUS_UNINSTALL;
             }
-			((AQuery) query.id(search_item_app_img)).image(item.appIconUrl, true, true, 100, 0 , null, 0);
+			query.id(appIcon).image(item.appIconUrl, true, true, 100, 0 , null, 0);
 			
         }
     }
