@@ -54,7 +54,7 @@ public class HorizontalImgAdapter extends RecyclerView.Adapter<HorizontalImgAdap
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        ((AQuery) aq.id(viewHolder.reminderView))
+        aq.id(viewHolder.reminderView)
         .image(imgList.get(position).getThumbUrl(), false, false, 150, R.drawable.app_detail_default, mPreset, -1);
         // The click reports the position captured at bind time, not one read when the click
         // happens.
@@ -69,7 +69,7 @@ public class HorizontalImgAdapter extends RecyclerView.Adapter<HorizontalImgAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.app_detail_horizontal_item, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         
