@@ -69,9 +69,9 @@ public class AppDetailHorizontalScrollView extends RecyclerView {
                     imageUrlList.add(info.getUrl());
                 }
                 Intent intent = new Intent(getContext(), ImageBrowseActivity.class);
-                intent.putStringArrayListExtra("image_urls", imageUrlList);
-                intent.putExtra("cache_file_path", cachePath);
-                intent.putExtra("current_page", position);
+                intent.putStringArrayListExtra(ImageBrowseActivity.EXTRA_IMAGE_URLS, imageUrlList);
+                intent.putExtra(ImageBrowseActivity.EXTRA_CACHE_FILE_PATH, cachePath);
+                intent.putExtra(ImageBrowseActivity.EXTRA_CURRENT_PAGE, position);
                 getContext().startActivity(intent);
             }
         });
