@@ -103,8 +103,8 @@ public class ImageBrowseActivity extends BaseFragmentActivity {
                 return;
             }
 
-            boolean deleted = getIntent().getBooleanExtra(EXTRA_DELETE, false);
-            if (deleted) {
+            boolean deletable = getIntent().getBooleanExtra(EXTRA_DELETE, false);
+            if (deletable) {
                 delImg.setVisibility(View.VISIBLE);
             } else {
                 delImg.setVisibility(View.GONE);
@@ -133,12 +133,12 @@ public class ImageBrowseActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -155,12 +155,12 @@ public class ImageBrowseActivity extends BaseFragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String source_file=intent.getStringExtra(EXTRA_SOURCE_FILE_PATH);
+            String sourceFile=intent.getStringExtra(EXTRA_SOURCE_FILE_PATH);
             for(int j=0;j<imageUrls.size();j++){
                 String imageURL=imageUrls.get(j);
-                if(source_file.equals(imageURL)){
-                    String remote_path= intent.getStringExtra(EXTRA_REMOTE_PATH);
-                    imageUrls.set(j, remote_path);
+                if(sourceFile.equals(imageURL)){
+                    String remotePath= intent.getStringExtra(EXTRA_REMOTE_PATH);
+                    imageUrls.set(j, remotePath);
                     break;
                 }
             }
