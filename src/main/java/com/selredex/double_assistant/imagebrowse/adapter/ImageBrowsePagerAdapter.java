@@ -76,37 +76,37 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		final View touchImageView;
+		final View page;
 		if (position != 0 && position != mResources.size() + 1) {
 
-			final TouchImageView vImageView = new TouchImageView(mContext);
-			touchImageView = vImageView;
-			String str = mResources.get(position - 1);
+			final TouchImageView touchImageView = new TouchImageView(mContext);
+			page = touchImageView;
+			String resource = mResources.get(position - 1);
 			// http/https URLs load through fileLoadQuery into cacheFileDir. Anything else is
 			// treated as a local file path.
-			if (URLUtil.isNetworkUrl(str)) {
-				vImageView.loadUrlImage(fileLoadQuery, mResources.get(position - 1), cacheFileDir,
+			if (URLUtil.isNetworkUrl(resource)) {
+				touchImageView.loadUrlImage(fileLoadQuery, mResources.get(position - 1), cacheFileDir,
                         null);
 			} else {
 				File file = new File(mResources.get(position - 1));
-				vImageView.loadFielImage(ajax, file, null);
+				touchImageView.loadFielImage(ajax, file, null);
 			}
-			vImageView.setOnClickListener(new View.OnClickListener() {
+			touchImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (onItemClickListener != null) {
 						// Reports the list index, not the pager position.
-						onItemClickListener.onItemClick(vImageView, position - 1);
+						onItemClickListener.onItemClick(touchImageView, position - 1);
 					}
 				}
 			});
-			container.addView(touchImageView, 0);
+			container.addView(page, 0);
 		} else {
 			View view = new View(mContext);
 			container.addView(view, 0);
-			touchImageView = view;
+			page = view;
 		}
-		return touchImageView;
+		return page;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
