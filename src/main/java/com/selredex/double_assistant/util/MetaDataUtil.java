@@ -30,14 +30,14 @@ public class MetaDataUtil
 		return value;
 	}
 
-	public static String getApplicationMeta(Context ac, String key)
+	public static String getApplicationMeta(Context context, String key)
 	{
 		int value = 0;
-		if (null != ac)
+		if (null != context)
 		{
 			try
 			{
-				ApplicationInfo ai = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
+				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				// getInt gives 0 for a missing key or a non-int value, so "0" comes back then and
 				// on failure alike.
 				value = ai.metaData.getInt(key);
@@ -53,14 +53,14 @@ public class MetaDataUtil
 	/**
 	 * 获取应用当前channel
 	 */
-	public static String getApplicationChannelMeta(Context ac, String key)
+	public static String getApplicationChannelMeta(Context context, String key)
 	{
 		String value = "";
-		if (null != ac)
+		if (null != context)
 		{
 			try
 			{
-				ApplicationInfo ai = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
+				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				// getString gives null for a missing key, so callers may get null as well as "".
 				value = ai.metaData.getString(key);
 			}
@@ -75,16 +75,16 @@ public class MetaDataUtil
 	/**
 	 * 获取开关配置
 	 */
-	public static boolean getApplicationConfigMeta(Context ac, String key)
+	public static boolean getApplicationConfigMeta(Context context, String key)
 	{
 		// true is kept only when metaData cannot be read; a missing key in existing metaData gives
 		// false.
 		boolean value = true;
-		if (null != ac)
+		if (null != context)
 		{
 			try
 			{
-				ApplicationInfo ai = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
+				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				value = ai.metaData.getBoolean(key);
 			}
 			catch (Exception e)
