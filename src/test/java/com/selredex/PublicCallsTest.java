@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the first commit's other public utilities, views and dialogs, called as their callers would. */
+/** Other public utilities, views and dialogs, called as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the manifest's application registers PushNotifyCallback, which gives custom-content notifications a click intent. */
+/** The manifest's application registers PushNotifyCallback, which gives custom-content notifications a click intent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushApplicationTest {
 

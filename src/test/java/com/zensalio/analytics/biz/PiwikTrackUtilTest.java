@@ -20,7 +20,7 @@ import java.util.List;
 import static com.selredex.gamecenter.receiver.InstallReceiverTest.hits;
 import static org.junit.Assert.*;
 
-/** Job 23: hits tracked through PiwikTrackUtil reach the tracking host with the activity path from ActivityCache. */
+/** Hits tracked through PiwikTrackUtil reach the tracking host with the activity path from ActivityCache. */
 @RunWith(RobolectricTestRunner.class)
 public class PiwikTrackUtilTest {
     public static class Search extends Activity {

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: RecLoader posts RecRequest's signed, encrypted body to the recommendation host and parses the answer. */
+/** RecLoader posts RecRequest's signed, encrypted body to the recommendation host and parses the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RecLoaderTest {
 
