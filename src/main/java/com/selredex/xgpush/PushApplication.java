@@ -47,7 +47,7 @@ public abstract class PushApplication extends Application {
      * @return true unless content is a JSON object
      */
     protected boolean isInvalidContent(String content) {
-        if (StringUtil2.isEmpty(content)) {
+        if (StringUtil.isEmpty(content)) {
             return true;
         }
         try {
@@ -85,17 +85,17 @@ public abstract class PushApplication extends Application {
             return null;
         }
         Intent intent;
-        if (!StringUtil2.isEmpty(payload.activity)) {
+        if (!StringUtil.isEmpty(payload.activity)) {
             String className = payload.activity.startsWith(".")
                     ? getPackageName() + payload.activity : payload.activity;
             intent = new Intent();
             intent.setClassName(getPackageName(), className);
-            if (!StringUtil2.isEmpty(payload.url)) {
+            if (!StringUtil.isEmpty(payload.url)) {
                 intent.setData(Uri.parse(payload.url));
             }
-        } else if (!StringUtil2.isEmpty(payload.url)) {
+        } else if (!StringUtil.isEmpty(payload.url)) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload.url));
-        } else if (!StringUtil2.isEmpty(payload.key)) {
+        } else if (!StringUtil.isEmpty(payload.key)) {
             intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (intent == null) {
                 return null;
@@ -103,7 +103,7 @@ public abstract class PushApplication extends Application {
         } else {
             return null;
         }
-        if (!StringUtil2.isEmpty(payload.key)) {
+        if (!StringUtil.isEmpty(payload.key)) {
             intent.putExtra(payload.key, payload.value);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

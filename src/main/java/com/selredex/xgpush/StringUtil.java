@@ -1,6 +1,6 @@
 package com.selredex.xgpush;
 
-public class StringUtil2 {
+public class StringUtil {
     /**
      * Null and zero-length strings count as empty; whitespace-only strings do not.
      */
