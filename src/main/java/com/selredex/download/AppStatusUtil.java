@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.coolerfall.download.DownloadRequest;
+import com.selredex.download.entity.AppInfoBean;
 import com.selredex.download.entity.AppStatusBean;
 
 import java.io.File;
@@ -20,32 +21,32 @@ public class AppStatusUtil {
         String packageName = statusBean.getPackageName();
         if (context != null) {
             if (isInstalled(context, packageName)) {
-                statusBean.setStatus(5);
+                statusBean.setStatus(AppInfoBean.APP_STATUS_INSTALL);
             } else {
                 String appPath = CacheFileManager.getInstance().getDownloadDir();
                 File appFile = new File(appPath, packageName + ".apk");
                 if (appFile.exists()) {
-                    statusBean.setStatus(4);
+                    statusBean.setStatus(AppInfoBean.APP_STATUS_UNINSTALL);
                 } else {
                     File temAppFile = new File(appPath, packageName + ".apk.tmp");
                     DownloadRequest.DownloadState state = PptDownLoadService.getDownloadStatus(packageName);
                     if (state == DownloadRequest.DownloadState.PENDING || state == DownloadRequest.DownloadState.RUNNING) {
-                        statusBean.setStatus(3);
+                        statusBean.setStatus(AppInfoBean.APP_STATUS_DOWNLOADING);
                         if (temAppFile.exists()) {
                             statusBean.setPercent(temAppFile.length());
                         }
                     } else {
                         if (temAppFile.exists()) {
-                            statusBean.setStatus(2);
+                            statusBean.setStatus(AppInfoBean.APP_STATUS_PAUSE);
                             statusBean.setPercent(temAppFile.length());
                         } else {
-                            statusBean.setStatus(1);
+                            statusBean.setStatus(AppInfoBean.APP_STATUS_UNLOADER);
                         }
                     }
                 }
             }
         } else {
-            statusBean.setStatus(1);
+            statusBean.setStatus(AppInfoBean.APP_STATUS_UNLOADER);
         }
         return statusBean;
     }

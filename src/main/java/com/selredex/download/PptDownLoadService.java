@@ -62,7 +62,7 @@ public class PptDownLoadService extends Service {
         //下载合法性检查
         if(appInfoBean.appPackageName != null && appInfoBean.appPackageName.length() > 0) {//包名合法检查
 
-            if (appInfoBean.appStatus == 1 || appInfoBean.appStatus == 2) {
+            if (appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNLOADER || appInfoBean.appStatus == AppInfoBean.APP_STATUS_PAUSE) {
 
                 DownloadRequest downloadRequest = new DownloadRequest();
 
@@ -90,7 +90,7 @@ public class PptDownLoadService extends Service {
                         .setDownloadCallback(new DownloadCallBackImpl(appInfoBean));//下载回调
 
                 downloadManager.add(downloadRequest);//加入下载列表中，下载
-                appInfoBean.appStatus = 3;
+                appInfoBean.appStatus = AppInfoBean.APP_STATUS_DOWNLOADING;
 
                 //发送开始下载
                 EventBus.getDefault().post(new AppDownloadEvent()
@@ -98,10 +98,10 @@ public class PptDownLoadService extends Service {
                         .setBean(appInfoBean)
                         .setBytesWritten(AppStatusUtil.getBytesWritten(appInfoBean.appPackageName)));
 
-            }else if(appInfoBean.appStatus == 3) {
+            }else if(appInfoBean.appStatus == AppInfoBean.APP_STATUS_DOWNLOADING) {
                 //暂停下载任务
                 downloadManager.cancelByDownloadId(appInfoBean.appPackageName);
-                appInfoBean.appStatus = 2;
+                appInfoBean.appStatus = AppInfoBean.APP_STATUS_PAUSE;
 
                 //发送暂停下载
                 EventBus.getDefault().post(new AppDownloadEvent()
@@ -140,7 +140,7 @@ public class PptDownLoadService extends Service {
         @Override
         public void onStart(String downloadId, long totalBytes) {
             super.onStart(downloadId, totalBytes);
-            appInfoBean.appStatus = 3;
+            appInfoBean.appStatus = AppInfoBean.APP_STATUS_DOWNLOADING;
             appInfoBean.appSize = totalBytes;
             if(appDao != null){
                 appDao.saveApp(appInfoBean);
@@ -186,7 +186,7 @@ public class PptDownLoadService extends Service {
         @Override
         public void onSuccess(String downloadId, String filePath) {
             super.onSuccess(downloadId, filePath);
-            appInfoBean.appStatus = 4;
+            appInfoBean.appStatus = AppInfoBean.APP_STATUS_UNINSTALL;
             if(appDao != null){
                 appDao.saveApp(appInfoBean);
             }
@@ -208,7 +208,7 @@ public class PptDownLoadService extends Service {
         @Override
         public void onFailure(String downloadId, int statusCode, String errMsg) {
             super.onFailure(downloadId, statusCode, errMsg);
-            appInfoBean.appStatus = 2;
+            appInfoBean.appStatus = AppInfoBean.APP_STATUS_PAUSE;
 
             //发送下载失败
             EventBus.getDefault().post(new AppDownloadEvent()

@@ -134,13 +134,13 @@ public class ProgressNotifyManager {
 
     public void onEventMainThread(AppDownloadEvent event) {
         switch (event.getBean().appStatus) {
-            case 4:
+            case AppInfoBean.APP_STATUS_UNINSTALL:
                 finish(event.getNotificationId(), event.getNotification(), new File(event.getBean().savePath));
                 break;
-            case 2:
+            case AppInfoBean.APP_STATUS_PAUSE:
                 pause(event.getNotificationId(), event.getNotification());
                 break;
-            case 3:
+            case AppInfoBean.APP_STATUS_DOWNLOADING:
                 update(event.getNotificationId(), event.getNotification(), event.getProgress(), event.getBytesWritten(), event.getTotalBytes(), event.getSpeed());
                 break;
         }
