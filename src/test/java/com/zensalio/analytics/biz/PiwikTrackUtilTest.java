@@ -53,7 +53,7 @@ public class PiwikTrackUtilTest {
         assertFalse(s.has("e_c"));
         assertEquals("12", s.getString("idsite"));
         assertEquals("shuangkai_1003", s.getString("channel"));
-        assertEquals(DeviceHelper.getUniqId(app, 1), s.getString("_id"));
+        assertEquals(DeviceHelper.getUniqId(app, DeviceHelper.ID_TYPE_SHORT), s.getString("_id"));
         assertEquals("app://" + pkg + "/" + Search.class.getName(), s.getString("url"));
         assertTrue(Math.abs(Long.parseLong(s.getString("cdt")) - System.currentTimeMillis() / 1000) < 60);
 

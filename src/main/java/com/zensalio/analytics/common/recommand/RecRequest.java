@@ -39,7 +39,7 @@ public class RecRequest {
         url = getRequestUrl();
         JSONObject jsonRequest = new JSONObject();
         try {
-            String uids = DeviceHelper.getUniqId(Setting.context, 2);
+            String uids = DeviceHelper.getUniqId(Setting.context, DeviceHelper.ID_TYPE_FULL);
             jsonRequest.put("uids", uids);
 
             jsonRequest.put("mode", "sdk");
@@ -62,11 +62,11 @@ public class RecRequest {
                 jsonRequest.put("app_package", referAppInfo.getPackage());
             }
 
-            // Only 1 and 0 are mapped. Any other network type leaves net_type out.
+            // Only Wi-Fi and mobile are mapped. Any other network type leaves net_type out.
             int nNetWorkType = AppUtils.getNetWorkType();
-            if (nNetWorkType == 1) {
+            if (nNetWorkType == AppUtils.NET_TYPE_WIFI) {
                 jsonRequest.put("net_type", "wifi");
-            } else if (nNetWorkType == 0) {
+            } else if (nNetWorkType == AppUtils.NET_TYPE_MOBILE) {
                 jsonRequest.put("net_type", "mobile");
             }
 
