@@ -13,9 +13,8 @@ public class CommonUtils {
      * itself is returned; nothing is hashed.
      */
     public static String toString(IAppInfo appInfo){
-        String uniqueMd5 = "";
         if (appInfo == null) {
-            return uniqueMd5;
+            return "";
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -26,8 +25,7 @@ public class CommonUtils {
             LogUtils.e(TAG, "", e);
         }
 
-        uniqueMd5 = jsonObject.toString();
-        return uniqueMd5;
+        return jsonObject.toString();
     }
 
     /**
@@ -35,9 +33,8 @@ public class CommonUtils {
      * output.
      */
     public static String toString(IAppInfo appInfo, String block, int position){
-        String uniqueMd5 = "";
         if (appInfo == null) {
-            return uniqueMd5;
+            return "";
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -50,7 +47,6 @@ public class CommonUtils {
             LogUtils.e(TAG, "", e);
         }
 
-        uniqueMd5 = jsonObject.toString();
-        return uniqueMd5;
+        return jsonObject.toString();
     }
 }
