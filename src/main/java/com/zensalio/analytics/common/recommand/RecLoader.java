@@ -73,8 +73,8 @@ public class RecLoader {
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					try {
-						JSONObject isonObject = jsonArray.getJSONObject(i);
-						RecAppInfo info = new RecAppInfo(isonObject);
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
+						RecAppInfo info = new RecAppInfo(jsonObject);
 						iAppInfos.add(info);
 					} catch (Exception e) {
 						LogUtils.w(TAG, "parse recAppInfo wrong", e);
