@@ -56,10 +56,10 @@ public class ActivityCache {
             // is the one matched.
             for (int i = listActivity.size() - 1; i >= 0; i--) {
 
-                Activity activity1 = listActivity.get(i);
-                if (activity1 == null)
+                Activity cachedActivity = listActivity.get(i);
+                if (cachedActivity == null)
                     continue;
-                if (activity1.equals(activity)) {
+                if (cachedActivity.equals(activity)) {
                     if (i > 0) {
                         return listActivity.get(i - 1);
                     }
