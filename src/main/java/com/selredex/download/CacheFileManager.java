@@ -72,8 +72,7 @@ public class CacheFileManager {
 	}
 	
 	public String getDownloadDir() {
-		String filePath = rootDir + APPDIR;
-		return filePath;
+		return rootDir + APPDIR;
 	}
 	
 	public void stop() {

@@ -77,8 +77,7 @@ public class ProgressNotifyManager {
     private String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date date = new Date();
-        String s = sdf.format(date);
-        return s;
+        return sdf.format(date);
     }
 
     private String formatSize(long size) {
