@@ -20,7 +20,7 @@ import java.util.List;
 import static com.selredex.gamecenter.receiver.InstallReceiverTest.hits;
 import static org.junit.Assert.*;
 
-/** Job 23: hits tracked through PiwikTrackUtil reach the tracking host with the activity path from ActivityCache. */
+/** Hits tracked through PiwikTrackUtil reach the tracking host with the activity path from ActivityCache. */
 @RunWith(RobolectricTestRunner.class)
 public class PiwikTrackUtilTest {
     public static class Search extends Activity {
@@ -53,7 +53,7 @@ public class PiwikTrackUtilTest {
         assertFalse(s.has("e_c"));
         assertEquals("12", s.getString("idsite"));
         assertEquals("shuangkai_1003", s.getString("channel"));
-        assertEquals(DeviceHelper.getUniqId(app, 1), s.getString("_id"));
+        assertEquals(DeviceHelper.getUniqId(app, DeviceHelper.ID_TYPE_SHORT), s.getString("_id"));
         assertEquals("app://" + pkg + "/" + Search.class.getName(), s.getString("url"));
         assertTrue(Math.abs(Long.parseLong(s.getString("cdt")) - System.currentTimeMillis() / 1000) < 60);
 
