@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the game center's main screen, its tab picking rules and the engine gift dialog. */
+/** The game center's main screen, its tab picking rules and the engine gift dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String ASSET = "file:///android_asset/";

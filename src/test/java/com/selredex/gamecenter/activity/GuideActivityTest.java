@@ -23,7 +23,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the guide ad page. */
+/** The guide ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
     private String served;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: game search (hot-search tags, searching through the page's List.loadList, the search box). */
+/** Game search (hot-search tags, searching through the page's List.loadList, the search box). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

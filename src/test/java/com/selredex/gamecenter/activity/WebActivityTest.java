@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the game web page (title and URL from extras or a clicked push, back, download manager, APK links). */
+/** The game web page (title and URL from extras or a clicked push, back, download manager, APK links). */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: app update dialog and inner-page update. */
+/** App update dialog and inner-page update. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
     private static final long DAY = 24 * 3600 * 1000L;

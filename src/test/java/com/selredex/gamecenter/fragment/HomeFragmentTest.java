@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the game center's home tab (banner gallery and dots, hint, search bar, download badge). */
+/** The game center's home tab (banner gallery and dots, hint, search bar, download badge). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the manifest's package receivers (gamecenter InstallReceiver, zensalio AppInstallReceiver) and AppReceiver. */
+/** The manifest's package receivers (gamecenter InstallReceiver, zensalio AppInstallReceiver) and AppReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
     private final List<AppDownloadEvent> events = new ArrayList<>();

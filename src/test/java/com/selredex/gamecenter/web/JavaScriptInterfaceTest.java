@@ -46,7 +46,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the "zensalio" bridge as a page in WebActivity calls it, and the download state machine behind download(json). */
+/** The "zensalio" bridge as a page in WebActivity calls it, and the download state machine behind download(json). */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptInterfaceTest {
     private static final String GAME = "{\"appId\":\"201\",\"packageName\":\"com.example.game.match3\",\"name\":\"消除乐园\",\"appSize\":\"786432\","
