@@ -152,7 +152,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
                     } else {
                         // Status 4 and 5 count as downloaded; every other status is an ongoing
                         // task.
-                        if (bean.appStatus != 4 && bean.appStatus != 5) {
+                        if (bean.appStatus != AppInfoBean.APP_STATUS_UNINSTALL && bean.appStatus != AppInfoBean.APP_STATUS_INSTALL) {
                             cacheApps.get("downloadTask").add(bean);
                         } else {
                             cacheApps.get("downloaded").add(bean);

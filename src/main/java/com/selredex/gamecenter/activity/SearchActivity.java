@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Called on the main thread by EventBus, so the WebView can be touched here. Status 4 is
         // reported as a finished download before the status and byte count go to the page.
         AppInfoBean appInfoBean = event.getBean();
-        if(appInfoBean.appStatus == 4) {
+        if(appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL) {
             ReportUtil.DownloadCompleteReport(appInfoBean);
         }
         webView.loadUrl(JavaScriptApi.getJsLoadDownStatusUrl(appInfoBean.appId, appInfoBean.appStatus, event.getBytesWritten()));

@@ -166,7 +166,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     public void onEventMainThread(AppDownloadEvent event) {
         AppInfoBean appInfoBean = event.getBean();
-        if (appInfoBean.appStatus == 4) {
+        if (appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL) {
             ReportUtil.DownloadCompleteReport(appInfoBean);
         }
         webView.loadUrl(JavaScriptApi.getJsLoadDownStatusUrl(appInfoBean.appId, appInfoBean.appStatus, event.getBytesWritten()));

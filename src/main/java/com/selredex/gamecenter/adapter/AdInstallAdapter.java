@@ -154,7 +154,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
             addHolder(event);
         } else {
             //状态为4时移到列表末尾
-            if (event.getBean().appStatus == 4) {
+            if (event.getBean().appStatus == AppInfoBean.APP_STATUS_UNINSTALL) {
                 //遍历查找并移动
                 for (int i = 0; i < mDatas.size(); i++) {
                     AppInfoBean info = mDatas.get(i);
@@ -208,8 +208,8 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
     }
 
     private boolean isDownloaded(AppInfoBean bean) {
-        return bean.appStatus == 5
-                || bean.appStatus == 4;
+        return bean.appStatus == AppInfoBean.APP_STATUS_INSTALL
+                || bean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL;
     }
 
     private static class HolderView {

@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 	@SuppressWarnings("unused")
 	public void onEventMainThread(AppDownloadEvent event){
 		AppInfoBean appInfoBean = event.getBean();
-		if (appInfoBean.appStatus == 4){
+		if (appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
 			setRedPoint();
 			ReportUtil.DownloadCompleteReport(appInfoBean);
 			PiwikTrackUtil.getAppTracker().trackEvent(getActivity(),
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 			if (appDao == null){
 				appDao = new AppDaoImpl();
 			}
-			int redNumber = appDao.getAppNumByStatus(4);
+			int redNumber = appDao.getAppNumByStatus(AppInfoBean.APP_STATUS_UNINSTALL);
 			if (redNumber>0){
 				redText.setVisibility(View.VISIBLE);
 				redText.setText(""+redNumber);

@@ -68,7 +68,7 @@ public class WebFragment extends Fragment implements LazyFragmentPagerAdapter.La
 	@SuppressWarnings("unused")
 	public void onEventMainThread(AppDownloadEvent event){
 		AppInfoBean appInfoBean = event.getBean();
-		if (appInfoBean.appStatus == 4){
+		if (appInfoBean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL){
 			ReportUtil.DownloadCompleteReport(appInfoBean);
 		}
 		webView.loadUrl(JavaScriptApi.getJsLoadDownStatusUrl(appInfoBean.appId,appInfoBean.appStatus,event.getBytesWritten()));

@@ -38,7 +38,7 @@ public class InstallReceiver extends BroadcastReceiver {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			AppInfoBean infoBean = appDao.getAppByPackageName(packageName);
 			if (infoBean != null) {
-				infoBean.appStatus = 5;
+				infoBean.appStatus = AppInfoBean.APP_STATUS_INSTALL;
 				appDao.saveApp(infoBean);
 				EventBus.getDefault().post(new AppDownloadEvent().setDownloadId(infoBean.appPackageName).setBean(infoBean));
 			}
@@ -48,7 +48,7 @@ public class InstallReceiver extends BroadcastReceiver {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			AppInfoBean infoBean = appDao.getAppByPackageName(packageName);
 			if (infoBean != null) {
-				infoBean.appStatus = 4;
+				infoBean.appStatus = AppInfoBean.APP_STATUS_UNINSTALL;
 				appDao.saveApp(infoBean);
 				Map<String, String> infoMap = new HashMap<>();
 				infoMap.put(UMEvent.PACKAGE_NAME, packageName);

@@ -14,9 +14,9 @@ public class AppStatueUtil {
 	public static AppInfoBean initAppStatue(AppInfoBean appInfoBean) {
 		DownloadRequest.DownloadState state = PptDownLoadService.getDownloadStatus(appInfoBean.appPackageName);
 		if (state == DownloadRequest.DownloadState.PENDING || state == DownloadRequest.DownloadState.RUNNING) {
-			appInfoBean.appStatus = 3;
+			appInfoBean.appStatus = AppInfoBean.APP_STATUS_DOWNLOADING;
 		} else if (CommonUtils.isInstalled(UIUtils.getContext(), appInfoBean.appPackageName)) {
-			appInfoBean.appStatus = 5;
+			appInfoBean.appStatus = AppInfoBean.APP_STATUS_INSTALL;
 		} else {
 			String dir;
 			try {
@@ -29,15 +29,15 @@ public class AppStatueUtil {
 			File saveFile = new File(dir, name);
 			appInfoBean.savePath = saveFile.getAbsolutePath();
 			if (saveFile.exists()) {
-				appInfoBean.appStatus = 4;
+				appInfoBean.appStatus = AppInfoBean.APP_STATUS_UNINSTALL;
 				appInfoBean.savePath = saveFile.getAbsolutePath();
 			} else {
 				name = name + ".tmp";
 				File tmpFile = new File(dir, name);
 				if (tmpFile.exists()) {
-					appInfoBean.appStatus = 2;
+					appInfoBean.appStatus = AppInfoBean.APP_STATUS_PAUSE;
 				} else {
-					appInfoBean.appStatus = 1;
+					appInfoBean.appStatus = AppInfoBean.APP_STATUS_UNLOADER;
 				}
 			}
 		}

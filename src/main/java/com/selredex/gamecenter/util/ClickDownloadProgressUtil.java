@@ -22,9 +22,9 @@ public class ClickDownloadProgressUtil {
 
         appInfoBean.appStatus = AppStatusUtil.getAppStatus(context, new AppStatusBean(appInfoBean.appPackageName)).getStatus();
         switch (appInfoBean.appStatus) {
-            case 1:
-            case 2:
-            case 3:
+            case AppInfoBean.APP_STATUS_UNLOADER:
+            case AppInfoBean.APP_STATUS_PAUSE:
+            case AppInfoBean.APP_STATUS_DOWNLOADING:
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (PermissionUtil.verifyStoragePermissions(context)) {
                         download(appInfoBean, context);
@@ -33,7 +33,7 @@ public class ClickDownloadProgressUtil {
                     download(appInfoBean, context);
                 }
                 break;
-            case 4:
+            case AppInfoBean.APP_STATUS_UNINSTALL:
                 String dir = null;
                 try {
                     dir = CacheFileManager.getInstance(UIUtils.getContext()).getDownloadDir();
@@ -46,7 +46,7 @@ public class ClickDownloadProgressUtil {
                     PackageUtils.install(context, saveFile.getAbsolutePath());
                 }
                 break;
-            case 5:
+            case AppInfoBean.APP_STATUS_INSTALL:
                 Intent intent = UIUtils.getContext().getPackageManager().getLaunchIntentForPackage(appInfoBean.appPackageName);
                 if (intent != null) {
                     context.startActivity(intent);

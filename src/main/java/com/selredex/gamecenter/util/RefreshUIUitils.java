@@ -13,24 +13,24 @@ public class RefreshUIUitils {
 
     public static void refreshUI(AppInfoBean appInfoBean, ItemProgress itemProgress, Context context) {
         switch (appInfoBean.appStatus) {
-            case 3:
+            case AppInfoBean.APP_STATUS_DOWNLOADING:
                 int i = getProgress(appInfoBean);
                 itemProgress.setProgress(i);
                 itemProgress.setText(i + "%");
                 break;
-            case 1:
+            case AppInfoBean.APP_STATUS_UNLOADER:
                 itemProgress.setProgress(0);
                 itemProgress.setText("下载");
                 break;
-            case 2:
+            case AppInfoBean.APP_STATUS_PAUSE:
                 itemProgress.setProgress(getProgress(appInfoBean));
                 itemProgress.setText("继续");
                 break;
-            case 4:
+            case AppInfoBean.APP_STATUS_UNINSTALL:
                 itemProgress.setProgress(0);
                 itemProgress.setText("安装");
                 break;
-            case 5:
+            case AppInfoBean.APP_STATUS_INSTALL:
                 itemProgress.setProgress(0);
                 itemProgress.setText("打开");
                 break;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.selredex.download.AppStatusUtil;
 import com.selredex.download.dao.AppDaoImpl;
+import com.selredex.download.entity.AppInfoBean;
 import com.selredex.download.entity.AppStatusBean;
 import com.selredex.gamecenter.R;
 import com.selredex.gamecenter.activity.WebActivity;
@@ -79,9 +80,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 		// Statuses other than 5 and 4 fall through to the download prompt.
 		if (appStatusBean != null) {
 			// status 5: installed, status 4: downloaded but not installed
-			if (appStatusBean.getStatus() == 5) {
+			if (appStatusBean.getStatus() == AppInfoBean.APP_STATUS_INSTALL) {
 				setContent(resource.getString(R.string.gift_hint_inst), resource.getString(R.string.gift_button_inst));
-			} else if (appStatusBean.getStatus() == 4){
+			} else if (appStatusBean.getStatus() == AppInfoBean.APP_STATUS_UNINSTALL){
 				setContent(resource.getString(R.string.gift_hint_uninst), resource.getString(R.string.gift_button_uninst));
 			} else {
 				setContent(resource.getString(R.string.gift_hint_undownload), resource.getString(R.string.gift_button_undownload));
@@ -113,7 +114,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 			BidToolsPreference.setGameGiftShowTimes(context, 2);
 			if (AppStatusUtil.isInstalled(context, Setting.gamePackageName)) {
 				appStatusBean = new AppStatusBean(Setting.gamePackageName);
-				appStatusBean.setStatus(5);
+				appStatusBean.setStatus(AppInfoBean.APP_STATUS_INSTALL);
 				initContent();
 				return;
 			}
@@ -131,9 +132,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 				ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         		cm.setText(code);
         		Toast.makeText(context, context.getResources().getString(R.string.gift_copy_code), Toast.LENGTH_SHORT).show();
-	            if (appStatusBean.getStatus() == 5) {
+	            if (appStatusBean.getStatus() == AppInfoBean.APP_STATUS_INSTALL) {
 	        		AppUtil.openApp(context, appStatusBean.getPackageName());
-	            } else if (appStatusBean.getStatus() == 4){
+	            } else if (appStatusBean.getStatus() == AppInfoBean.APP_STATUS_UNINSTALL){
 	            	AppUtil.instApp(context, appStatusBean.getPackageName());
 	            } else {
 	            	Intent intent = new Intent(context, WebActivity.class);
