@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.selredex.gamecenter.util.PermissionUtil;
 import com.zensalio.analytics.common.Setting;
 
 public class BaseActivity extends AppCompatActivity {
@@ -15,7 +16,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 with results is handled, and only its first result is checked; any
         // other request code, or a cancelled request with no results, shows the failure toast.
-        if (requestCode == 1 && grantResults.length > 0) {
+        if (requestCode == PermissionUtil.REQUEST_EXTERNAL_STORAGE && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "读写权限被拒绝，无法下载，请开启权限！", Toast.LENGTH_LONG).show();
                 // On denial, open this app's system settings page so the user can grant read/write

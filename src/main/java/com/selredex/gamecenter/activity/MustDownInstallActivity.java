@@ -52,7 +52,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
         View statusview =findViewById(R.id.trans_status_view);
         // On API 19 and above the status bar is translucent, so the placeholder view takes the
         // status bar height to keep the content below it.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             statusview.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (isBanner && !isFinishing()) {
                     dialog = CustomProgressDialog.createDialog(WebActivity.this);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setTimeout(10000);
+                    dialog.setTimeout(CustomProgressDialog.DEFAULTTIMEOUT);
                     dialog.show();
                 }
             }

@@ -25,7 +25,7 @@ public class ClickDownloadProgressUtil {
             case AppInfoBean.APP_STATUS_UNLOADER:
             case AppInfoBean.APP_STATUS_PAUSE:
             case AppInfoBean.APP_STATUS_DOWNLOADING:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtil.verifyStoragePermissions(context)) {
                         download(appInfoBean, context);
                     }
