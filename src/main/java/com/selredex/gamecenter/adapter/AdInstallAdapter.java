@@ -137,7 +137,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
         if ("special".equals(item.appIconUrl)) {
             holder.list_item_app_img.setImageResource(item.appIconId);
         } else {
-            ((AQuery) aq.id(holder.list_item_app_img)).image(item.appIconUrl, true, true, 100, 0, defaultBitmap, 0);
+            aq.id(holder.list_item_app_img).image(item.appIconUrl, true, true, 100, 0, defaultBitmap, 0);
         }
         AppInfoBean appInfoBean = AppStatueUtil.initAppStatue(item);
         int progress = RefreshUIUitils.getProgress(appInfoBean);
@@ -146,7 +146,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
     }
 
     private void changeUI(AppInfoBean item, int progress) {
-        RefreshUIUitils.refreshUI(item, (ItemProgress) holders.get(item.appPackageName).bar, mContext);
+        RefreshUIUitils.refreshUI(item, holders.get(item.appPackageName).bar, mContext);
     }
 
     public void onEventMainThread(AppDownloadEvent event) {

@@ -59,7 +59,7 @@ public class GalleryIndicatorAdapter extends BaseAdapter {
             mHolder = (Holder) convertView.getTag();
         }
         int mPosition = position % bannerInfoList.size();
-        ((AQuery) aq.id(mHolder.headline_gallery_imageview)).image(bannerInfoList.get(mPosition).getImage(), true, true, mHolder.headline_gallery_imageview.getWidth(), 0,defaultBitmap,0 );
+        aq.id(mHolder.headline_gallery_imageview).image(bannerInfoList.get(mPosition).getImage(), true, true, mHolder.headline_gallery_imageview.getWidth(), 0,defaultBitmap,0 );
         return convertView;
     }
 

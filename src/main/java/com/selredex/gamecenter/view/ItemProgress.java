@@ -68,8 +68,8 @@ public class ItemProgress extends ProgressBar {
 		// text is null until setProgress or setText has been called.
 		this.mPaint.getTextBounds(this.text, 0, this.text.length(), rect);
 		// Centres the text: x is half the width minus the bounds' centre, and likewise for y.
-		int x = (int) (getWidth() / 2 - rect.centerX());
-		int y = (int) (getHeight() / 2 - rect.centerY());
+		int x = getWidth() / 2 - rect.centerX();
+		int y = getHeight() / 2 - rect.centerY();
 		canvas.drawText(this.text, x, y, this.mPaint);
 	 
 	}
@@ -100,7 +100,7 @@ public class ItemProgress extends ProgressBar {
 	 */
 	private void setText(int progress) {
 		// 设置进度条中文字提示
-		int i = (int) ((progress * 100) / this.getMax());
+		int i = (progress * 100) / this.getMax();
 		if(i==100 || i > 100){
 			this.text = "安装";
 		} else {
