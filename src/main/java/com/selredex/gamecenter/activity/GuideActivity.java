@@ -87,19 +87,19 @@ public class GuideActivity extends Activity implements View.OnClickListener{
      * Expects a JSON array of BannerInfo and shows only the first element; an empty array, or a
      * body that is no such array, leaves showInfo and the image as they were.
      */
-    private void parseData(String object) {
+    private void parseData(String json) {
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
-        JsonArray Jarray;
+        JsonArray jsonArray;
         try {
-            Jarray = parser.parse(object).getAsJsonArray();
+            jsonArray = parser.parse(json).getAsJsonArray();
         } catch (JsonParseException | IllegalStateException e) {
             return;
         }
         List<BannerInfo> bannerList = new ArrayList<BannerInfo>();
-        for(JsonElement obj : Jarray){
-            BannerInfo cse = gson.fromJson( obj , BannerInfo.class);
-            bannerList.add(cse);
+        for(JsonElement element : jsonArray){
+            BannerInfo bannerInfo = gson.fromJson( element , BannerInfo.class);
+            bannerList.add(bannerInfo);
         }
         if (bannerList != null && bannerList.size() >= 1) {
             showInfo = bannerList.get(0);

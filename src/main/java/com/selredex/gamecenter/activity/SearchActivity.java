@@ -115,19 +115,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Expects a JSON array; each element becomes a HotSearchInfo in order, and an empty array
      * gives an empty list. Anything else gives null, which shows no tags.
      */
-    private List<HotSearchInfo> parceHotSearch(String object) {
+    private List<HotSearchInfo> parceHotSearch(String json) {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            JsonArray Jarray;
+            JsonArray jsonArray;
             try {
-                Jarray = parser.parse(object).getAsJsonArray();
+                jsonArray = parser.parse(json).getAsJsonArray();
             } catch (JsonParseException | IllegalStateException e) {
                 return null;
             }
             List<HotSearchInfo> hotSearchList = new ArrayList<HotSearchInfo>();
-            for(JsonElement obj : Jarray){
-                HotSearchInfo cse = gson.fromJson( obj , HotSearchInfo.class);
-                hotSearchList.add(cse);
+            for(JsonElement element : jsonArray){
+                HotSearchInfo hotSearchInfo = gson.fromJson( element , HotSearchInfo.class);
+                hotSearchList.add(hotSearchInfo);
             }
         return hotSearchList;
     }

@@ -125,9 +125,9 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 			public void callback(String url, String object, AjaxStatus status) {
 				super.callback(url, object, status);
 				if (status.getCode() == 200 && !TextUtils.isEmpty(object)){
-					String s = object.replace("\"", "");
-					hintTop.setText(s);
-					BidToolsPreference.setHomeHint(getActivity(), s);
+					String hint = object.replace("\"", "");
+					hintTop.setText(hint);
+					BidToolsPreference.setHomeHint(getActivity(), hint);
 				}
 			}
 		});
@@ -153,10 +153,10 @@ public class HomeFragment extends Fragment implements LazyFragmentPagerAdapter.L
 		Gson gson = new Gson();
 		JsonParser parser = new JsonParser();
 		//使用Gson解析服务器返回的json串
-		JsonArray Jarray = parser.parse(result).getAsJsonArray();
+		JsonArray jsonArray = parser.parse(result).getAsJsonArray();
 		final List<BannerInfo> bannerList = new ArrayList<BannerInfo>();
-		for(JsonElement obj : Jarray ){
-			BannerInfo bannerInfo  = gson.fromJson( obj, BannerInfo.class);
+		for(JsonElement element : jsonArray ){
+			BannerInfo bannerInfo  = gson.fromJson( element, BannerInfo.class);
 			bannerList.add(bannerInfo);
 		}
 		initPic(bannerList);
