@@ -14,9 +14,9 @@ public class RefreshUIUitils {
     public static void refreshUI(AppInfoBean appInfoBean, ItemProgress itemProgress, Context context) {
         switch (appInfoBean.appStatus) {
             case AppInfoBean.APP_STATUS_DOWNLOADING:
-                int i = getProgress(appInfoBean);
-                itemProgress.setProgress(i);
-                itemProgress.setText(i + "%");
+                int progress = getProgress(appInfoBean);
+                itemProgress.setProgress(progress);
+                itemProgress.setText(progress + "%");
                 break;
             case AppInfoBean.APP_STATUS_UNLOADER:
                 itemProgress.setProgress(0);

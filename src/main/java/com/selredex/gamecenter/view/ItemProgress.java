@@ -100,16 +100,16 @@ public class ItemProgress extends ProgressBar {
 	 */
 	private void setText(int progress) {
 		// 设置进度条中文字提示
-		int i = (progress * 100) / this.getMax();
-		if(i==100 || i > 100){
+		int percent = (progress * 100) / this.getMax();
+		if(percent==100 || percent > 100){
 			this.text = "安装";
 		} else {
-			if (i == 0) {
+			if (percent == 0) {
 				this.text = "安装";
-			} else if (i < 0) {
-				 this.text = String.valueOf(i + 100) + "%"; 
+			} else if (percent < 0) {
+				 this.text = String.valueOf(percent + 100) + "%"; 
 			} else {
-				 this.text = String.valueOf(i) + "%";
+				 this.text = String.valueOf(percent) + "%";
 			}
 		}
 	}

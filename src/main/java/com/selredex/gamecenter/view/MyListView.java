@@ -108,13 +108,13 @@ public class MyListView extends ListView
 	{
 		int top = 0;
 		int scrollY = 0;
-		View c = getChildAt(0);
-		if (c != null)
+		View firstChild = getChildAt(0);
+		if (firstChild != null)
 		{
 			int firstVisiblePosition = getFirstVisiblePosition()
 					- getHeaderViewsCount();
-			top = c.getTop();
-			int height = c.getHeight();
+			top = firstChild.getTop();
+			int height = firstChild.getHeight();
 			scrollY = firstVisiblePosition * height - top;
 		}
 		return scrollY;

@@ -132,18 +132,18 @@ public class UpdateProgress extends ProgressBar {
 
 	private void setText(int progress) {
 
-		int i = (progress * 100) / this.getMax();
+		int percent = (progress * 100) / this.getMax();
 
-		if (i < 0) {
+		if (percent < 0) {
 
-			this.text = String.valueOf(i + 100) + "%";
+			this.text = String.valueOf(percent + 100) + "%";
 
-		} else if (i == 100) {
+		} else if (percent == 100) {
 
 			this.text = " ";
 
 		} else {
-			this.text = String.valueOf(i) + "%";
+			this.text = String.valueOf(percent) + "%";
 
 		}
 
