@@ -47,19 +47,19 @@ public class GalleryIndicatorAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Holder mHolder;
+        Holder holder;
         if (convertView == null) {
-            mHolder = new Holder();
+            holder = new Holder();
             // Inflated against the gallery so the item keeps its match_parent width: a wrap_content
             // item is 0 wide while its image loads, and the gallery would fill forever.
             convertView = LayoutInflater.from(context).inflate(R.layout.headline_gallery_item, parent, false);
-            mHolder.headline_gallery_imageview = (ImageView) convertView.findViewById(R.id.headline_gallery_imageview);
-            convertView.setTag(mHolder);
+            holder.headline_gallery_imageview = (ImageView) convertView.findViewById(R.id.headline_gallery_imageview);
+            convertView.setTag(holder);
         } else {
-            mHolder = (Holder) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
-        int mPosition = position % bannerInfoList.size();
-        aq.id(mHolder.headline_gallery_imageview).image(bannerInfoList.get(mPosition).getImage(), true, true, mHolder.headline_gallery_imageview.getWidth(), 0,defaultBitmap,0 );
+        int index = position % bannerInfoList.size();
+        aq.id(holder.headline_gallery_imageview).image(bannerInfoList.get(index).getImage(), true, true, holder.headline_gallery_imageview.getWidth(), 0,defaultBitmap,0 );
         return convertView;
     }
 

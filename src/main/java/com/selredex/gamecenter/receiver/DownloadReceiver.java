@@ -13,16 +13,16 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		//获取下载完成的intent的action
-		Cursor c = null;
+		Cursor cursor = null;
 		try {
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 				DownloadManager.Query query = new DownloadManager.Query();
 				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				query.setFilterById(id);
-				c = downloadManager.query(query);
-				if (c != null && c.moveToFirst()) {
-					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-					String path = c.getString(columnIndex);
+				cursor = downloadManager.query(query);
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+					String path = cursor.getString(columnIndex);
 					if (path != null) {
 						path = "file://" + path;
 						//安装程序
@@ -41,8 +41,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		} finally {
 			//关闭游标
-			if (c != null) {
-				c.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -14,9 +14,9 @@ public class NetWorkConnectionUtils {
 
 
     public static boolean isMobileConnection(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mMobileNetworkInfo != null ? mMobileNetworkInfo.isConnected() : false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileNetworkInfo != null ? mobileNetworkInfo.isConnected() : false;
     }
 
     public static boolean isWifiConnected(Context context) {
