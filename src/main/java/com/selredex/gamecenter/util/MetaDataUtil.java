@@ -10,12 +10,12 @@ public class MetaDataUtil {
     private static String TAG = MetaDataUtil.class.getSimpleName();
 
     // 获取指定activity的属性
-    public static String getActivityMeta(Activity ac, String str) {
+    public static String getActivityMeta(Activity activity, String key) {
         String value = null;
-        if (ac != null) {
+        if (activity != null) {
             try {
-                ActivityInfo activityInfo = ac.getPackageManager().getActivityInfo(ac.getComponentName(), PackageManager.GET_META_DATA);
-                value = activityInfo.metaData.getString(str);
+                ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
+                value = activityInfo.metaData.getString(key);
             } catch (Exception e) {
             }
         }
@@ -23,12 +23,12 @@ public class MetaDataUtil {
     }
 
     // 获取Application标签内的属性
-    public static String getApplicationMeta(Context ac, String str) {
+    public static String getApplicationMeta(Context context, String key) {
         int value = 0;// 由<meta-data>指定
-        if (ac != null) {
+        if (context != null) {
             try {
-                ApplicationInfo appInfo = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
-                value = appInfo.metaData.getInt(str);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                value = appInfo.metaData.getInt(key);
             } catch (Exception e) {
             }
         }
@@ -36,12 +36,12 @@ public class MetaDataUtil {
     }
 
     // 获取Application标签内的属性
-    public static int getIntMeta(Context ac, String str) {
+    public static int getIntMeta(Context context, String key) {
         int value = 0;// 由<meta-data>指定
-        if (ac != null) {
+        if (context != null) {
             try {
-                ApplicationInfo appInfo = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
-                value = appInfo.metaData.getInt(str);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                value = appInfo.metaData.getInt(key);
             } catch (Exception e) {
             }
         }
@@ -51,16 +51,16 @@ public class MetaDataUtil {
     /**
      * 获取渠道ID
      *
-     * @param ac
-     * @param str
+     * @param context
+     * @param key
      * @return
      */
-    public static String getApplicationChannelMeta(Context ac, String str) {
+    public static String getApplicationChannelMeta(Context context, String key) {
         String value = "";// 由<meta-data>指定
-        if (ac != null) {
+        if (context != null) {
             try {
-                ApplicationInfo appInfo = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
-                value = appInfo.metaData.getString(str);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                value = appInfo.metaData.getString(key);
             } catch (Exception e) {
             }
         }
@@ -70,16 +70,16 @@ public class MetaDataUtil {
     /**
      * 获取Application标签内的布尔配置
      *
-     * @param ac
-     * @param str
+     * @param context
+     * @param key
      * @return
      */
-    public static boolean getApplicationConfigMeta(Context ac, String str) {
+    public static boolean getApplicationConfigMeta(Context context, String key) {
         boolean value = true;// 由<meta-data>指定
-        if (ac != null) {
+        if (context != null) {
             try {
-                ApplicationInfo appInfo = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA);
-                value = appInfo.metaData.getBoolean(str);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                value = appInfo.metaData.getBoolean(key);
             } catch (Exception e) {
             }
         }
