@@ -22,8 +22,7 @@ public class AppStatueUtil {
 			try {
 				dir = CacheFileManager.getInstance(UIUtils.getContext()).getDownloadDir();
 			} catch (Exception e) {
-				appInfoBean = null;
-				return appInfoBean;
+				return null;
 			}
 			String name = appInfoBean.appPackageName + ".apk";
 			File saveFile = new File(dir, name);

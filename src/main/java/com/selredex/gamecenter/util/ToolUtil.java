@@ -71,12 +71,12 @@ public class ToolUtil {
 	/**
 	 * DONT_KILL_APP keeps the running process alive while the component's enabled state changes.
 	 */
-	private static void enableMarketIcon0(Context context, boolean flag, Class<?> mClass) {
+	private static void enableMarketIcon0(Context context, boolean enable, Class<?> mClass) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(
 				new ComponentName(
 						context.getApplicationContext(), mClass), 
-						flag == true ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : 
+						enable == true ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : 
 							PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 	}
 	
@@ -85,10 +85,9 @@ public class ToolUtil {
 	 * scope must be positive or nextInt throws IllegalArgumentException.
 	 */
 	public static int getNumber(int baseNumber, int scope){
-		int temp = baseNumber;
 		Random random = new Random();
 		int result = random.nextInt(scope);
-		return temp + result;
+		return baseNumber + result;
 	}
 	
 	/**
@@ -257,7 +256,6 @@ public class ToolUtil {
 	 */
 	public static float getDensity(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		float density =  dm.density;
-		return density;
+		return dm.density;
 	}
 }
