@@ -40,11 +40,11 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void download(String str) {
+    public void download(String json) {
 
-        Log.e("JavaScriptInterface", String.valueOf(str));
-        if (!TextUtils.isEmpty(str)) {
-            DownloadInfo bean = new Gson().fromJson(str, DownloadInfo.class);
+        Log.e("JavaScriptInterface", String.valueOf(json));
+        if (!TextUtils.isEmpty(json)) {
+            DownloadInfo bean = new Gson().fromJson(json, DownloadInfo.class);
             if (bean != null) {
                 ClickDownloadProgressUtil.clickState(changeBean(bean), (Activity) context);
             }
@@ -68,10 +68,10 @@ public class JavaScriptInterface {
      * 获取游戏的下载状态
      */
     @JavascriptInterface
-    public String getAppStatus(String str) {
-        Log.e("JavaScriptInterface", "getAppStatus=" + str);
+    public String getAppStatus(String json) {
+        Log.e("JavaScriptInterface", "getAppStatus=" + json);
         // java层将应用的id和状态信息返回js层
-        AppStatusBean bean = new Gson().fromJson(str, AppStatusBean.class);
+        AppStatusBean bean = new Gson().fromJson(json, AppStatusBean.class);
         String statusStr = null;
         if (bean != null) {
             bean = AppStatusUtil.getAppStatus(context, bean);
@@ -94,10 +94,10 @@ public class JavaScriptInterface {
      * 进入游戏落地页
      */
     @JavascriptInterface
-    public void gotoWebView(String str) {
-        Log.e("JavaScriptInterface", "gotoWebView=" + str);
-        if (!TextUtils.isEmpty(str)) {
-            ToWebInfo bean = new Gson().fromJson(str, ToWebInfo.class);
+    public void gotoWebView(String json) {
+        Log.e("JavaScriptInterface", "gotoWebView=" + json);
+        if (!TextUtils.isEmpty(json)) {
+            ToWebInfo bean = new Gson().fromJson(json, ToWebInfo.class);
             if (bean != null) {
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("web_url_key", PathConfig.native_path + bean.getUrlPath());
@@ -124,21 +124,21 @@ public class JavaScriptInterface {
      * 显示礼品对话框
      */
     @JavascriptInterface
-    public void showGiftDialog(String str) {
-        Log.i("JavaScriptInterface", "showGiftDialog=" + str);
-        if (!TextUtils.isEmpty(str)) {
-            ToWebInfo relationBean = new Gson().fromJson(str, ToWebInfo.class);
-            if (relationBean != null) {
+    public void showGiftDialog(String json) {
+        Log.i("JavaScriptInterface", "showGiftDialog=" + json);
+        if (!TextUtils.isEmpty(json)) {
+            ToWebInfo giftInfo = new Gson().fromJson(json, ToWebInfo.class);
+            if (giftInfo != null) {
                 if (giftDialog == null) {
                     giftDialog = new GiftDialog(context);
                 }
                 giftDialog.setCanceledOnTouchOutside(false);
-                giftDialog.setCode(relationBean.getActivationCode());
-                giftDialog.setContent(relationBean.getPackageName(), relationBean.getAppName(), PathConfig.native_path
-                        + relationBean.getUrlPath(), relationBean.getTitle());
+                giftDialog.setCode(giftInfo.getActivationCode());
+                giftDialog.setContent(giftInfo.getPackageName(), giftInfo.getAppName(), PathConfig.native_path
+                        + giftInfo.getUrlPath(), giftInfo.getTitle());
                 giftDialog.show();
                 Map<String, String> map = new HashMap<String, String>();
-                map.put(UMEvent.PACKAGE_NAME, relationBean.getPackageName());
+                map.put(UMEvent.PACKAGE_NAME, giftInfo.getPackageName());
                 UmStatisticsUtils.onEventValue(context, UMEvent.ID_CLICK_GET_GIFT, map, 1);
             }
         }
@@ -174,14 +174,11 @@ public class JavaScriptInterface {
 
             json.put("token", Setting.userToken);
 
-            String id = ToolUtil.getAndroidId(context);
-            json.put("a_id", id);
+            json.put("a_id", ToolUtil.getAndroidId(context));
 
-            id = ToolUtil.getImei(context);
-            json.put("imei", id);
+            json.put("imei", ToolUtil.getImei(context));
 
-            id = context.getPackageName();
-            json.put("packageName", id);
+            json.put("packageName", context.getPackageName());
 
             result = json.toString();
 
