@@ -37,7 +37,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
 
     private ListView mustDownListView;
     private AdInstallAdapter adAdapter;
-    private AppDaoImpl shortcutAppDao;
+    private AppDaoImpl appDao;
     private List<AppInfoBean> mDatas = new ArrayList<>();
     private AsynGetCacheApp asynGetCacheApp;
     private Handler handler = new Handler();
@@ -70,14 +70,14 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
 
         mustDownListView = (ListView) findViewById(R.id.must_down_listview);
         findViewById(R.id.down_manager_back).setOnClickListener(this);
-        shortcutAppDao = new AppDaoImpl();
+        appDao = new AppDaoImpl();
         //设置空页面
         emptyView=(RelativeLayout)findViewById(R.id.down_install_empty).findViewById(R.id.rl_down_Install_empty);
-        TextView tempTv = (TextView) findViewById(R.id.down_install_empty).findViewById(R.id.empty_remind);
-        Button tempBt = (Button) findViewById(R.id.down_install_empty).findViewById(R.id.down_empty_btn);
-        tempTv.setText(getResources().getString(R.string.down_tv_empty));
-        tempBt.setVisibility(View.VISIBLE);
-        tempBt.setOnClickListener(this);
+        TextView emptyRemind = (TextView) findViewById(R.id.down_install_empty).findViewById(R.id.empty_remind);
+        Button emptyButton = (Button) findViewById(R.id.down_install_empty).findViewById(R.id.down_empty_btn);
+        emptyRemind.setText(getResources().getString(R.string.down_tv_empty));
+        emptyButton.setVisibility(View.VISIBLE);
+        emptyButton.setOnClickListener(this);
         adAdapter = new AdInstallAdapter(MustDownInstallActivity.this, R.layout.gamecenter_item_must_install_list, emptyView);
         mustDownListView.setAdapter(adAdapter);
 
@@ -122,7 +122,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
             // views are only touched through the handler post below.
             Map<String, List<AppInfoBean>> cacheApps = new HashMap<>();
             final List<AppInfoBean> datas = new ArrayList<>();
-            List<AppInfoBean> infoBeans = shortcutAppDao.getAllApp();
+            List<AppInfoBean> infoBeans = appDao.getAllApp();
             // With no records, datas stays empty and the empty view shows.
             if (infoBeans.size() > 0) {
                 cacheApps.clear();
@@ -148,7 +148,7 @@ public class MustDownInstallActivity extends BaseActivity implements View.OnClic
                     // no installed app, e.g. for package a.b: no a.b.apk.tmp, no a.b.apk, and a.b
                     // not installed.
                     if (dir != null && !tmpFile.exists() && !apkFile.exists() && !CommonUtils.isInstalled(MustDownInstallActivity.this, bean.appPackageName)) {
-                        shortcutAppDao.deleteAppByPackageName(bean.appPackageName);
+                        appDao.deleteAppByPackageName(bean.appPackageName);
                     } else {
                         // Status 4 and 5 count as downloaded; every other status is an ongoing
                         // task.
