@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
                 fragments.add(fragment);
 
                 //创建tab
-                LinearLayout tempView = new LinearLayout(this);
+                LinearLayout tabView = new LinearLayout(this);
                 // Width 0 with weight 1 splits the bar evenly, e.g. four tabs each take a quarter.
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 ll.weight = 1;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
                 }else {
                     aq.id(img).image(tabBean.getImgNormal(), true, true, img.getWidth(), 0, null, 0);
                 }
-                tempView.addView(img);
+                tabView.addView(img);
 
                 TextView textView = new TextView(this);
                 LinearLayout.LayoutParams ll_text = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -259,11 +259,11 @@ public class MainActivity extends BaseActivity {
                 textView.setText(tabBean.getName());
                 textView.setTextSize(11);
                 textView.setTextColor(this.getResources().getColor(R.color.main_home_tab_text_color_n));
-                tempView.addView(textView);
-                tempView.setGravity(Gravity.CENTER);
+                tabView.addView(textView);
+                tabView.setGravity(Gravity.CENTER);
                 // The id is read back in onClick to find the page for this tab.
-                tempView.setId(i);
-                tempView.setOnClickListener(new View.OnClickListener() {
+                tabView.setId(i);
+                tabView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         currentSelect = v.getId();
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-                tempView.setLayoutParams(ll);
-                tempView.setOrientation(LinearLayout.VERTICAL);
-                rg_center_tab.addView(tempView, i);
+                tabView.setLayoutParams(ll);
+                tabView.setOrientation(LinearLayout.VERTICAL);
+                rg_center_tab.addView(tabView, i);
             }
 
             HomeAdapter adapter = new HomeAdapter(getSupportFragmentManager(), fragments);
