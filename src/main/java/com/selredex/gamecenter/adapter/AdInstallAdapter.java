@@ -137,7 +137,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
         if ("special".equals(item.appIconUrl)) {
             holder.list_item_app_img.setImageResource(item.appIconId);
         } else {
-            ((AQuery) aq.id(holder.list_item_app_img)).image(item.appIconUrl, true, true, 100, 0, defaultBitmap, 0);
+            aq.id(holder.list_item_app_img).image(item.appIconUrl, true, true, 100, 0, defaultBitmap, 0);
         }
         AppInfoBean appInfoBean = AppStatueUtil.initAppStatue(item);
         int progress = RefreshUIUitils.getProgress(appInfoBean);
@@ -146,7 +146,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
     }
 
     private void changeUI(AppInfoBean item, int progress) {
-        RefreshUIUitils.refreshUI(item, (ItemProgress) holders.get(item.appPackageName).bar, mContext);
+        RefreshUIUitils.refreshUI(item, holders.get(item.appPackageName).bar, mContext);
     }
 
     public void onEventMainThread(AppDownloadEvent event) {
@@ -154,7 +154,7 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
             addHolder(event);
         } else {
             //状态为4时移到列表末尾
-            if (event.getBean().appStatus == 4) {
+            if (event.getBean().appStatus == AppInfoBean.APP_STATUS_UNINSTALL) {
                 //遍历查找并移动
                 for (int i = 0; i < mDatas.size(); i++) {
                     AppInfoBean info = mDatas.get(i);
@@ -208,8 +208,8 @@ public class AdInstallAdapter extends CommonAdapter<AppInfoBean> {
     }
 
     private boolean isDownloaded(AppInfoBean bean) {
-        return bean.appStatus == 5
-                || bean.appStatus == 4;
+        return bean.appStatus == AppInfoBean.APP_STATUS_INSTALL
+                || bean.appStatus == AppInfoBean.APP_STATUS_UNINSTALL;
     }
 
     private static class HolderView {
