@@ -218,7 +218,7 @@ public class PublicCallsTest {
         assertEquals("2.1M", ToolUtil.getSize(-1));
         assertEquals("1.9M", com.selredex.gamecenter.util.ToolUtil.getSize(2086666));
         assertEquals(9, com.selredex.gamecenter.util.ToolUtil.getPackageVersion(ctx));
-        assertEquals("/data/app/com.t7.none", InstallApkUtils.getInstallApkPath("com.t7.none"));
+        assertEquals("/data/app/com.example.none", InstallApkUtils.getInstallApkPath("com.example.none"));
 
         assertEquals("12", MetaDataUtil.getApplicationMeta(ctx, "PPT_PROJECT"));
         assertEquals(12, com.selredex.gamecenter.util.MetaDataUtil.getIntMeta(ctx, "PPT_PROJECT"));
@@ -229,7 +229,7 @@ public class PublicCallsTest {
     @Test
     public void prefsAndPermissions() {
         Context ctx = activity.getApplicationContext();
-        String name = "t7event" + System.nanoTime();
+        String name = "testevent" + System.nanoTime();
         assertFalse(PrefereUtil.getSetEventPref(ctx, name));
         assertTrue(PrefereUtil.getSetEventPref(ctx, name));
         PrefereUtil.setEventPref(ctx, name, false);
@@ -248,7 +248,7 @@ public class PublicCallsTest {
         CountDownLatch ran = new CountDownLatch(1);
         TaskManager.getInstance().submitTaskFixTime(ran::countDown);
         FileLoadQuery query = new FileLoadQuery(new AQuery(ctx));
-        String dir = ctx.getCacheDir() + "/t7files", url = "http://store.example/icon/com.example.reader.png";
+        String dir = ctx.getCacheDir() + "/testfiles", url = "http://store.example/icon/com.example.reader.png";
         File[] got = new File[2];
         query.downFile(url, dir, f -> got[0] = f);
         Stub.until(() -> got[0] != null, 10000);
@@ -261,11 +261,11 @@ public class PublicCallsTest {
         assertEquals(ctx.getString(R.string.item_map), navi.get(1).getName());
         assertEquals(BdyxConfig.ZONEID_MAP, navi.get(1).getZoneid());
 
-        DbManager.getInstance().initDatabaseHelper(ctx, "t7.db", 1,
+        DbManager.getInstance().initDatabaseHelper(ctx, "test.db", 1,
                 new DefaultBuildDataBase(Collections.<Class<?>>singletonList(AppInfoBean.class)));
         AppInfoBean bean = new AppInfoBean();
         bean.appPackageName = "com.example.reader";
-        Dao<AppInfoBean, ?> dao = DbManager.getInstance().getDatabaseHelper("t7.db").getDao(AppInfoBean.class);
+        Dao<AppInfoBean, ?> dao = DbManager.getInstance().getDatabaseHelper("test.db").getDao(AppInfoBean.class);
         dao.create(bean);
         assertEquals(1, dao.countOf());
 

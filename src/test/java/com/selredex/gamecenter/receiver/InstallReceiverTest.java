@@ -83,8 +83,8 @@ public class InstallReceiverTest {
     public void installReplaceAndRemove() throws Exception {
         Stub.up();
         Context app = RuntimeEnvironment.getApplication();
-        String pkg = "com.t7.game" + System.nanoTime();
-        File apk = File.createTempFile("t7game", ".apk");
+        String pkg = "com.example.game" + System.nanoTime();
+        File apk = File.createTempFile("testgame", ".apk");
         Files.write(apk.toPath(), pkg.getBytes("UTF-8"));
         AppDaoImpl dao = new AppDaoImpl();
         AppInfoBean bean = new AppInfoBean();

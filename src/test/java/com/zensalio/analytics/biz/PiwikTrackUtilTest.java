@@ -39,7 +39,7 @@ public class PiwikTrackUtilTest {
         Result result = resultController.get();
         assertSame(search, ActivityCache.sharedInstance().getPreActivity(result));
 
-        String mark = "t7m" + System.nanoTime();
+        String mark = "mark" + System.nanoTime();
         Tracker tracker = PiwikTrackUtil.getAppTracker();
         tracker.trackSearch(search, mark + " word");
         tracker.trackEventAppClick(result, "page", "ck", mark + "-click");
