@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private List<LocalAppInfoBean> mDatas;
 	private DBLocalAppDaoImpl localAppDao;
 	private DBAssistantAppDao assistantAppDao;
-	private AppDao shortcutAppDao;
+	private AppDao appDao;
 	private CustomProgressDialog customProgressDialog;
 	private Handler handler = new Handler();
 	private GetDBAppByDataBase getDBAppByDataBase;
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// The DAOs must exist before addOtherBean, which saves the QQ/WeChat entries through
 		// assistantAppDao.
 		assistantAppDao = new DBAssistantAppDaoImpl();
-		shortcutAppDao = new AppDaoImpl();
+		appDao = new AppDaoImpl();
 		localAppDao = new DBLocalAppDaoImpl();
 		customProgressDialog = CustomProgressDialog.createDialog(getActivity());
 		mDatas = new ArrayList<LocalAppInfoBean>();
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				.show();
 		mDatas.remove(appInfoBean);
 		assistantAppDao.deleteAppByPackageName(appInfoBean.packageName);
-		shortcutAppDao.deleteAppByPackageName(appInfoBean.packageName);
+		appDao.deleteAppByPackageName(appInfoBean.packageName);
 		refreshGridView();
 	}
 
@@ -700,12 +700,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private void setRedPoint() {
 		if (redText!=null) {
-			if (shortcutAppDao == null) {
-				shortcutAppDao = new AppDaoImpl();
+			if (appDao == null) {
+				appDao = new AppDaoImpl();
 			}
-			// The badge shows how many shortcut-DAO apps have status 4 and is hidden when there
+			// The badge shows how many downloaded apps are not installed yet and is hidden when there
 			// are none.
-			int redNumber = shortcutAppDao.getAppNumByStatus(AppInfoBean.APP_STATUS_UNINSTALL);
+			int redNumber = appDao.getAppNumByStatus(AppInfoBean.APP_STATUS_UNINSTALL);
 			if (redNumber > 0) {
 				redText.setVisibility(View.VISIBLE);
 				redText.setText(""+redNumber);

@@ -52,7 +52,7 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
 
     private PopupWindow window;
     //快捷方式APP的DAO类,和DAO接口
-    private AppDaoImpl shortcutAppDao;
+    private AppDaoImpl appDao;
     private DBAssistantAppDao assistantAppDao;
 
     private HomeFragment fragment;
@@ -83,7 +83,7 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
         if (null == layoutInflater) {
             layoutInflater = LayoutInflater.from(getContext());
         }
-        shortcutAppDao = new AppDaoImpl();
+        appDao = new AppDaoImpl();
         assistantAppDao = new DBAssistantAppDaoImpl();
         // With attachToRoot true, inflate returns this view, so the grid is looked up inside the
         // layout just added to it.
@@ -112,7 +112,7 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
             // An app missing from the device is handled through its download record. If there is
             // no record, the click does nothing.
             if (!CommonUtils.isInstalled(getContext(), datas.get(position).packageName)) {
-                AppInfoBean appInfoBean = shortcutAppDao.getAppByPackageName(datas.get(position).packageName);
+                AppInfoBean appInfoBean = appDao.getAppByPackageName(datas.get(position).packageName);
                 if (appInfoBean != null) {
                     final File file = new File(appInfoBean.savePath);
                     if (file.exists()) {
@@ -209,7 +209,7 @@ public class DoublePageView extends LinearLayout implements AdapterView.OnItemCl
                     // 按钮事件
                     if (!CommonUtils.isInstalled(getContext(), datas.get(position).packageName)) {
                         // 该应用在本地找不到，就找到该APP的信息
-                        AppInfoBean appInfoBean = shortcutAppDao.getAppByPackageName(datas.get(position).packageName);
+                        AppInfoBean appInfoBean = appDao.getAppByPackageName(datas.get(position).packageName);
                         // This mirrors onItemClick, except that a missing package file goes to
                         // fragment.removeLocal. The popup is dismissed in every branch.
                         if (appInfoBean != null) {
